@@ -1,0 +1,5 @@
+package com.callatra.water.model.billseazysupportapi;
+
+public class AccountEntityType {
+    public String TypeName;
+}

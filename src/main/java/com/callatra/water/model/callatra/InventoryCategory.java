@@ -1,0 +1,5 @@
+package com.callatra.water.model.callatra;
+
+public class InventoryCategory {
+    public String CategoryName = null;
+}

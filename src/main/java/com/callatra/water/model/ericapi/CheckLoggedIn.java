@@ -1,0 +1,6 @@
+package com.callatra.water.model.ericapi;
+
+public class CheckLoggedIn {
+    public Result Result;
+    public String ModuleName;
+}

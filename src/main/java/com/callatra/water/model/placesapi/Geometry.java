@@ -1,0 +1,8 @@
+package com.callatra.water.model.placesapi;
+
+public class Geometry {
+    /**
+     * Null unless assigned; check before reading lat or lng.
+     */
+    public Location location;
+}
