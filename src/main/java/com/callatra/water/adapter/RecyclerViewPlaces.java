@@ -1,0 +1,6 @@
+package com.callatra.water.adapter;
+
+public class RecyclerViewPlaces {
+    public static class PlacesAdapter {
+    }
+}

@@ -1,0 +1,5 @@
+package com.callatra.water.interfaces;
+
+public interface HttpResponse {
+    void httpResponseSuccess(String serverData);
+}

@@ -1,0 +1,4 @@
+package com.callatra.water.interfaces;
+
+public interface IFCMService {
+}

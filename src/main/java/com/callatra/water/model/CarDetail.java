@@ -1,0 +1,4 @@
+package com.callatra.water.model;
+
+public class CarDetail {
+}

@@ -1,0 +1,4 @@
+package com.callatra.water.util;
+
+public class ApiRequestArray {
+}
