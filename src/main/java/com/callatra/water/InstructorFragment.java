@@ -686,7 +686,7 @@ public class InstructorFragment extends Fragment {
         return  null ;
     }
     /**
-     * Only Feeds and Water have a cache entry, and Water uses the key inventory. Any other
+     * Feeds, Milk and Water each have a cache entry, and Water uses the key inventory. Any other
      * category leaves the response null, and the resulting exception is caught and logged without
      * setting the stock spinner.
      */
@@ -698,6 +698,13 @@ public class InstructorFragment extends Fragment {
                 settings.edit().putString("inventoryFeeds", inventoryContent).commit();
             }
             inventoryResponse  =  settings.getString("inventoryFeeds",null);
+        }
+        else if(inventoryCategory.equals("Milk")){
+            if(settings.getString("inventoryMilk","").equals("")){
+                String inventoryContent = ((MainActivity) getActivity()).retrieveInventory("Milk");
+                settings.edit().putString("inventoryMilk", inventoryContent).commit();
+            }
+            inventoryResponse  =  settings.getString("inventoryMilk",null);
         }
         else if(inventoryCategory.equals("Water")){
             if(settings.getString("inventory","").equals("")){

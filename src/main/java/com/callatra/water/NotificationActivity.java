@@ -546,6 +546,7 @@ public class NotificationActivity extends AppCompatActivity {
         settings.edit().putString("accountsCows", "").commit();
         settings.edit().putString("inventory", "").commit();
         settings.edit().putString("inventoryFeeds", "").commit();
+        settings.edit().putString("inventoryMilk", "").commit();
 
         Intent loginIntent = new Intent(this, LoginActivity.class);
         startActivity(loginIntent);

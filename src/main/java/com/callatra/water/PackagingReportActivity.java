@@ -533,6 +533,7 @@ public class PackagingReportActivity extends AppCompatActivity {
         settings.edit().putString("accountsCows", "").commit();
         settings.edit().putString("inventory", "").commit();
         settings.edit().putString("inventoryFeeds", "").commit();
+        settings.edit().putString("inventoryMilk", "").commit();
         Intent LoginIntent = new Intent(PackagingReportActivity.this, LoginActivity.class);
         startActivity(LoginIntent);
         finish();
