@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 # Stand-in for the business's stock portal and wallet API, which can't be had here: it answers
-# the calls the app makes (see the contract in the project's API notes) from seed.json and from
-# what earlier calls recorded, all kept in memory while it runs. Python 3 standard library only.
+# the calls the app makes from seed.json and from what earlier calls recorded, all kept in
+# memory while it runs. Python 3 standard library only.
 # Start: python3 stubs/portal/server.py --port 8080   (prints "listening on http://127.0.0.1:<port>")
 import argparse
 import json

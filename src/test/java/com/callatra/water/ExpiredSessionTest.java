@@ -1,0 +1,82 @@
+package com.callatra.water;
+
+import static android.os.Looper.getMainLooper;
+import static com.callatra.water.SalesReportTest.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpiredSessionTest {
+    private static final String[] LISTS = {"users", "accountsOperations", "accountsCows", "inventory",
+            "inventoryFeeds", "inventoryMilk"};
+
+    @BeforeClass
+    public static void startPortal() throws Exception {
+        Portal.start();
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        Portal.stop();
+    }
+
+    /** A signed-in user whose stored portal token the portal does not know, with the lists cached. */
+    private static void staleSession(boolean inventoryCached) {
+        Portal.signInPhone("+254700000001");
+        SharedPreferences.Editor editor = prefs().edit().putString("token", "stale");
+        for (String key : LISTS) {
+            editor.putString(key, "{\"IsOkay\":true,\"Message\":\"\",\"Result\":[]}");
+        }
+        if (!inventoryCached) {
+            editor.remove("inventory");
+        }
+        editor.commit();
+    }
+
+    private static void openStockReport() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem("Stock Report"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertSentToLogin(main);
+    }
+
+    private static void assertSentToLogin(Activity from) {
+        assertEquals(LoginActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(from.isFinishing());
+        for (String key : LISTS) {
+            assertEquals(key, "", prefs().getString(key, null));
+        }
+    }
+
+    @Test
+    public void listFetchedThroughMainActivityWithStaleTokenOpensLogin() {
+        staleSession(false);
+        openStockReport();
+    }
+
+    @Test
+    public void stockReportWithStaleTokenOpensLogin() {
+        staleSession(true);
+        openStockReport();
+    }
+
+    @Test
+    public void salesReportWithStaleTokenOpensLogin() {
+        staleSession(true);
+        assertSentToLogin(Robolectric.buildActivity(NotificationActivity.class).setup().get());
+    }
+}

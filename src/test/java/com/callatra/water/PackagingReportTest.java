@@ -1,0 +1,61 @@
+package com.callatra.water;
+
+import static com.callatra.water.SalesReportTest.await;
+import static com.callatra.water.SalesReportTest.record;
+import static com.callatra.water.SalesReportTest.text;
+import static com.callatra.water.SalesReportTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackagingReportTest {
+    @BeforeClass
+    public static void startPortal() throws Exception {
+        Portal.start();
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        Portal.stop();
+    }
+
+    @Test
+    public void packagingTableShowsFiguresAndNarrowsByItem() throws Exception {
+        Portal.signIn("farm", "farm123");
+        record("PackageStock", "W500", 10, 20, "");
+        record("PackageStock", "W1L", 5, 35, "");
+        record("PackageStock", "W500", 6, 20, "");
+
+        PackagingReportActivity report = Robolectric.buildActivity(PackagingReportActivity.class).setup().get();
+        Spinner items = report.findViewById(R.id.account_selection_spinner);
+        assertEquals(4, items.getCount());
+        assertEquals("Select Inventory", items.getItemAtPosition(0));
+        assertEquals("Water 500ml", items.getItemAtPosition(1));
+        await(() -> text(report, R.id.balance_amount).equals("3"));
+        assertEquals("3", text(report, R.id.balance_amount));
+        assertEquals("Total:21.0", text(report, R.id.totalText));
+        assertEquals("Highest:10.0", text(report, R.id.highestText));
+        assertEquals("Lowest:5.0", text(report, R.id.lowestText));
+        assertEquals("Average:7.0", text(report, R.id.averageText));
+        String table = texts(report.findViewById(R.id.tableInvoices));
+        assertTrue(table, table.contains("|Water 1L|5.0||farm|"));
+
+        items.setSelection(1);
+        await(() -> text(report, R.id.balance_amount).equals("2"));
+        assertEquals("2", text(report, R.id.balance_amount));
+        assertEquals("Total:16.0", text(report, R.id.totalText));
+        assertEquals("Lowest:6.0", text(report, R.id.lowestText));
+        assertEquals("Average:8.0", text(report, R.id.averageText));
+        assertFalse(texts(report.findViewById(R.id.tableInvoices)).contains("Water 1L"));
+    }
+}

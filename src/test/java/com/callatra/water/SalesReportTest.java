@@ -1,0 +1,119 @@
+package com.callatra.water;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.callatra.water.util.ApiRequest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SalesReportTest {
+    @BeforeClass
+    public static void startPortal() throws Exception {
+        Portal.start();
+    }
+
+    @AfterClass
+    public static void stopPortal() {
+        Portal.stop();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.callatra.water.PrefsFile", Context.MODE_PRIVATE);
+    }
+
+    /** Posts one stock line with the stored token, as InstructorFragment's submit does. */
+    static void record(String operation, String code, double quantity, double price, String account) {
+        HashMap<String, Object> line = new HashMap<>();
+        line.put("InventoryCode", code);
+        line.put("Quantity", quantity);
+        line.put("Price", price);
+        line.put("Total", quantity * price);
+        HashMap<String, Object> body = new HashMap<>();
+        body.put("Stock", Collections.singletonList(line));
+        body.put("Account", Collections.singletonMap("AccountName", account));
+        body.put("Narration", operation);
+        String reply = ApiRequest.request("https://portal.vendor.example/Vendor/StockOperation/" + operation,
+                body, "Bearer " + prefs().getString("token", null));
+        assertTrue(reply, reply.contains("\"IsOkay\": true"));
+    }
+
+    /** Runs the main looper until done holds (the reports render after a 2 s background wait). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** All the texts under view, each followed by "|". */
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void salesTableShowsFiguresAndNarrowsByAccount() throws Exception {
+        Portal.signIn("sales", "sales123");
+        record("MakeSale", "W1L", 2, 35, "Kiosk Westlands");
+        record("MakeSale", "W500", 3, 20, "Shop Nairobi");
+        record("MakeSale", "W5L", 1, 120, "Shop Nairobi");
+
+        NotificationActivity report = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        Spinner accounts = report.findViewById(R.id.account_selection_spinner);
+        assertEquals(3, accounts.getCount());
+        assertEquals("Select Account", accounts.getItemAtPosition(0));
+        assertEquals("Shop Nairobi", accounts.getItemAtPosition(1));
+        assertEquals("Kiosk Westlands", accounts.getItemAtPosition(2));
+        await(() -> text(report, R.id.balance_amount).equals("3"));
+        assertEquals("3", text(report, R.id.balance_amount));
+        assertEquals("Total:250.00", text(report, R.id.totalText));
+        assertEquals("Highest:120.00", text(report, R.id.highestText));
+        assertEquals("Lowest:60.00", text(report, R.id.lowestText));
+        assertEquals("Average:83.33", text(report, R.id.averageText));
+        String table = texts(report.findViewById(R.id.tableInvoices));
+        assertTrue(table, table.contains("Water 1L|Quantity:2.0 Price:35.0 Total:70.0|Kiosk Westlands|"));
+
+        accounts.setSelection(1);
+        await(() -> text(report, R.id.balance_amount).equals("2"));
+        assertEquals("2", text(report, R.id.balance_amount));
+        assertEquals("Total:180.00", text(report, R.id.totalText));
+        assertEquals("Lowest:60.00", text(report, R.id.lowestText));
+        assertEquals("Average:90.00", text(report, R.id.averageText));
+        table = texts(report.findViewById(R.id.tableInvoices));
+        assertFalse(table, table.contains("Kiosk"));
+    }
+}
