@@ -49,7 +49,7 @@ public class ExpiredSessionTest {
 
     private static void openStockReport() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onOptionsItemSelected(new RoboMenuItem("Stock Report"));
+        main.onOptionsItemSelected(new RoboMenuItem(main).setTitle("Stock Report"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertSentToLogin(main);
     }

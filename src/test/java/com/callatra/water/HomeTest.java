@@ -66,13 +66,12 @@ public class HomeTest {
     public void tilesOpenTheReports() {
         Portal.signInPhone("+254700000001");
         RecyclerView tiles = home("admin", "admin123");
-        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PackagingReportActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Water Packaging Report", intent.getStringExtra("action"));
-        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
-        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(NotificationActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Water Sales Report", intent.getStringExtra("action"));
+        Class<?>[] screens = {PackagingReportActivity.class, NotificationActivity.class};
+        for (int i = 0; i < 2; i++) {
+            tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(i == 0 ? "Water Packaging Report" : "Water Sales Report", intent.getStringExtra("action"));
+        }
     }
 }

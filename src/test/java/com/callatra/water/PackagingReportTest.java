@@ -2,7 +2,8 @@ package com.callatra.water;
 
 import static com.callatra.water.SalesReportTest.await;
 import static com.callatra.water.SalesReportTest.record;
-import static com.callatra.water.SalesReportTest.text;
+import static com.callatra.water.SalesReportTest.entries;
+import static com.callatra.water.SalesReportTest.figures;
 import static com.callatra.water.SalesReportTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,24 +39,15 @@ public class PackagingReportTest {
 
         PackagingReportActivity report = Robolectric.buildActivity(PackagingReportActivity.class).setup().get();
         Spinner items = report.findViewById(R.id.account_selection_spinner);
-        assertEquals(4, items.getCount());
-        assertEquals("Select Inventory", items.getItemAtPosition(0));
-        assertEquals("Water 500ml", items.getItemAtPosition(1));
-        await(() -> text(report, R.id.balance_amount).equals("3"));
-        assertEquals("3", text(report, R.id.balance_amount));
-        assertEquals("Total:21.0", text(report, R.id.totalText));
-        assertEquals("Highest:10.0", text(report, R.id.highestText));
-        assertEquals("Lowest:5.0", text(report, R.id.lowestText));
-        assertEquals("Average:7.0", text(report, R.id.averageText));
+        assertEquals("[Select Inventory, Water 500ml, Water 1L, Water 5L]", entries(items));
+        await(() -> figures(report).startsWith("3 "));
+        assertEquals("3 Total:21.0 Highest:10.0 Lowest:5.0 Average:7.0 ", figures(report));
         String table = texts(report.findViewById(R.id.tableInvoices));
         assertTrue(table, table.contains("|Water 1L|5.0||farm|"));
 
         items.setSelection(1);
-        await(() -> text(report, R.id.balance_amount).equals("2"));
-        assertEquals("2", text(report, R.id.balance_amount));
-        assertEquals("Total:16.0", text(report, R.id.totalText));
-        assertEquals("Lowest:6.0", text(report, R.id.lowestText));
-        assertEquals("Average:8.0", text(report, R.id.averageText));
+        await(() -> figures(report).startsWith("2 "));
+        assertEquals("2 Total:16.0 Highest:10.0 Lowest:6.0 Average:8.0 ", figures(report));
         assertFalse(texts(report.findViewById(R.id.tableInvoices)).contains("Water 1L"));
     }
 }

@@ -25,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +71,21 @@ public class SalesReportTest {
         }
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** The report's count and figures, space-separated. */
+    static String figures(Activity report) {
+        String figures = "";
+        for (int id : new int[]{R.id.balance_amount, R.id.totalText, R.id.highestText, R.id.lowestText, R.id.averageText}) {
+            figures += ((TextView) report.findViewById(id)).getText() + " ";
+        }
+        return figures;
+    }
+
+    static String entries(Spinner spinner) {
+        List<Object> entries = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            entries.add(spinner.getItemAtPosition(i));
+        }
+        return entries.toString();
     }
 
     /** All the texts under view, each followed by "|". */
@@ -94,26 +109,15 @@ public class SalesReportTest {
 
         NotificationActivity report = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         Spinner accounts = report.findViewById(R.id.account_selection_spinner);
-        assertEquals(3, accounts.getCount());
-        assertEquals("Select Account", accounts.getItemAtPosition(0));
-        assertEquals("Shop Nairobi", accounts.getItemAtPosition(1));
-        assertEquals("Kiosk Westlands", accounts.getItemAtPosition(2));
-        await(() -> text(report, R.id.balance_amount).equals("3"));
-        assertEquals("3", text(report, R.id.balance_amount));
-        assertEquals("Total:250.00", text(report, R.id.totalText));
-        assertEquals("Highest:120.00", text(report, R.id.highestText));
-        assertEquals("Lowest:60.00", text(report, R.id.lowestText));
-        assertEquals("Average:83.33", text(report, R.id.averageText));
+        assertEquals("[Select Account, Shop Nairobi, Kiosk Westlands]", entries(accounts));
+        await(() -> figures(report).startsWith("3 "));
+        assertEquals("3 Total:250.00 Highest:120.00 Lowest:60.00 Average:83.33 ", figures(report));
         String table = texts(report.findViewById(R.id.tableInvoices));
         assertTrue(table, table.contains("Water 1L|Quantity:2.0 Price:35.0 Total:70.0|Kiosk Westlands|"));
 
         accounts.setSelection(1);
-        await(() -> text(report, R.id.balance_amount).equals("2"));
-        assertEquals("2", text(report, R.id.balance_amount));
-        assertEquals("Total:180.00", text(report, R.id.totalText));
-        assertEquals("Lowest:60.00", text(report, R.id.lowestText));
-        assertEquals("Average:90.00", text(report, R.id.averageText));
-        table = texts(report.findViewById(R.id.tableInvoices));
-        assertFalse(table, table.contains("Kiosk"));
+        await(() -> figures(report).startsWith("2 "));
+        assertEquals("2 Total:180.00 Highest:120.00 Lowest:60.00 Average:90.00 ", figures(report));
+        assertFalse(texts(report.findViewById(R.id.tableInvoices)).contains("Kiosk"));
     }
 }

@@ -1,6 +1,7 @@
 package com.callatra.water;
 
 import static android.os.Looper.getMainLooper;
+import static com.callatra.water.SalesReportTest.entries;
 import static com.callatra.water.SalesReportTest.record;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,13 +54,11 @@ public class StockReportTest {
         record("Add", "W1L", 10, 35, "");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onOptionsItemSelected(new RoboMenuItem("Stock Report"));
+        main.onOptionsItemSelected(new RoboMenuItem(main).setTitle("Stock Report"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         View root = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         Spinner items = root.findViewById(R.id.account_selection_spinner);
-        assertEquals(4, items.getCount());
-        assertEquals("Select Inventory", items.getItemAtPosition(0));
-        assertEquals("Water 1L", items.getItemAtPosition(2));
+        assertEquals("[Select Inventory, Water 500ml, Water 1L, Water 5L]", entries(items));
         assertEquals("All", ((TextView) root.findViewById(R.id.balance_amount)).getText().toString());
         assertEquals("Water 500ml +20.0\nWater 500ml -3.0\nWater 1L +10.0\n", rows(root, R.id.transactions_list));
         assertEquals("Water 500ml 17\nWater 1L 10\n", rows(root, R.id.balances_list));
