@@ -13,10 +13,10 @@ import com.google.gson.Gson;
 import com.callatra.water.model.callatra.Account;
 import com.callatra.water.model.callatra.AccountExecutionResult;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -26,15 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CreateAccountTest {
     private MainActivity main;
 
-    @BeforeClass
-    public static void startPortal() throws Exception {
-        Portal.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        Portal.stop();
-    }
+    @ClassRule
+    public static ExternalResource portal = Portal.server();
 
     /** Opens the form from MainActivity's menu and fills its three fields. */
     private CreateAccountActivity form(String action, String diagnosis, String prescription, String comment) {

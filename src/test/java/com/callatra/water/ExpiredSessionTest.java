@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -24,15 +24,8 @@ public class ExpiredSessionTest {
     private static final String[] LISTS = {"users", "accountsOperations", "accountsCows", "inventory",
             "inventoryFeeds", "inventoryMilk"};
 
-    @BeforeClass
-    public static void startPortal() throws Exception {
-        Portal.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        Portal.stop();
-    }
+    @ClassRule
+    public static ExternalResource portal = Portal.server();
 
     /** A signed-in user whose stored portal token the portal does not know, with the lists cached. */
     private static void staleSession(boolean inventoryCached) {

@@ -10,25 +10,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    @BeforeClass
-    public static void startPortal() throws Exception {
-        Portal.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        Portal.stop();
-    }
+    @ClassRule
+    public static ExternalResource portal = Portal.server();
 
     /** Logs the user in and returns the laid-out tile grid of the home page MainActivity shows. */
     private static RecyclerView home(String username, String password) {

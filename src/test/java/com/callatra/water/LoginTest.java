@@ -8,24 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    @BeforeClass
-    public static void startPortal() throws Exception {
-        Portal.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        Portal.stop();
-    }
+    @ClassRule
+    public static ExternalResource portal = Portal.server();
 
     private static SharedPreferences prefs(LoginActivity login) {
         return login.getSharedPreferences("com.callatra.water.PrefsFile", Context.MODE_PRIVATE);

@@ -11,24 +11,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackagingReportTest {
-    @BeforeClass
-    public static void startPortal() throws Exception {
-        Portal.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        Portal.stop();
-    }
+    @ClassRule
+    public static ExternalResource portal = Portal.server();
 
     @Test
     public void packagingTableShowsFiguresAndNarrowsByItem() throws Exception {

@@ -11,6 +11,7 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,13 +26,28 @@ import java.util.List;
 public class Portal {
     private static Process server;
 
-    public static void start() throws Exception {
+    /** The stand-in portal, running while the test class that holds it as a @ClassRule runs. */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
+    }
+
+    private static void start() throws Exception {
         server = new ProcessBuilder("python3", "stubs/portal/server.py", "--port", "0").start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         System.setProperty("portal.url", line.substring(line.indexOf("http")));
     }
 
-    public static void stop() {
+    private static void stop() {
         server.destroy();
         System.clearProperty("portal.url");
     }

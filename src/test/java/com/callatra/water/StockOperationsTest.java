@@ -17,10 +17,10 @@ import com.callatra.water.model.callatra.ReportExecutionResult;
 import com.callatra.water.model.callatra.StockMovement;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -38,15 +38,8 @@ public class StockOperationsTest {
     private MainActivity main;
     private View screen;
 
-    @BeforeClass
-    public static void startPortal() throws Exception {
-        Portal.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        Portal.stop();
-    }
+    @ClassRule
+    public static ExternalResource portal = Portal.server();
 
     private static void idle() {
         shadowOf(getMainLooper()).idle();

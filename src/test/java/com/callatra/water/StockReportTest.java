@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.callatra.water.adapter.StockAdapter;
 import com.callatra.water.model.StockModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -27,15 +27,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockReportTest {
-    @BeforeClass
-    public static void startPortal() throws Exception {
-        Portal.start();
-    }
-
-    @AfterClass
-    public static void stopPortal() {
-        Portal.stop();
-    }
+    @ClassRule
+    public static ExternalResource portal = Portal.server();
 
     /** The list's rows as "item quantity", one per line. */
     private static String rows(View root, int id) {
