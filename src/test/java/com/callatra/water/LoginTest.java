@@ -46,4 +46,17 @@ public class LoginTest {
         assertNull(prefs(login).getString("token", null));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
+
+    @Test
+    public void unreachablePortalIsShownAsAnError() {
+        String portal = System.getProperty("portal.url");
+        System.setProperty("portal.url", "http://127.0.0.1:9"); // nothing listens there
+        try {
+            LoginActivity login = Portal.login("sales", "sales123");
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("ApiException:"));
+            assertNull(prefs(login).getString("token", null));
+        } finally {
+            System.setProperty("portal.url", portal);
+        }
+    }
 }
