@@ -46,9 +46,11 @@ import com.callatra.water.util.NetworkUtil;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -306,10 +308,14 @@ public class InstructorFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if(!TextUtils.isEmpty(quantity.getText().toString()) &&!TextUtils.isEmpty(price.getText().toString())){
-                    // total = price × quantity, shown with at most two decimals. For example, 12.5
-                    // × 3 gives 37.5. Setting total fires its own watcher, which then refreshes
-                    // overallTotal.
-                    total.setText(new DecimalFormat("##.##").format(Double.parseDouble(price.getText().toString())*Double.parseDouble(quantity.getText().toString())));
+                    // total = price × quantity, shown with at most two decimals and a point in any
+                    // locale, as it is parsed back. For example, 12.5 × 3 gives 37.5. Setting total
+                    // fires its own watcher, which then refreshes overallTotal. A partly typed
+                    // number such as "." leaves total as it is.
+                    try {
+                        total.setText(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(price.getText().toString())*Double.parseDouble(quantity.getText().toString())));
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
 
@@ -342,19 +348,22 @@ public class InstructorFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if(action.equals("Make Sale") || action.equals("Credit Delivery")){
-                    // price and total start as "0", so in practice this waits until a quantity has
-                    // been entered.
+                    // Price comes from the catalogue entry whose InventoryName matches the
+                    // spinner text, also for the item selected when the list loads, before any
+                    // quantity is typed. inventoryIndex maps name to list position, so duplicate
+                    // names resolve to the last one loaded.
+                    double  invPrice = inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice;
+                    price.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(invPrice));
+                    // Totals wait until a quantity has been entered.
                     if(!TextUtils.isEmpty(quantity.getText().toString()) && !TextUtils.isEmpty(total.getText().toString())&&
                             !TextUtils.isEmpty(price.getText().toString())){
-                        // Price comes from the catalogue entry whose InventoryName matches the
-                        // spinner text. inventoryIndex maps name to list position, so duplicate
-                        // names resolve to the last one loaded.
-                        double  invPrice = inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice;
-                        price.setText(new DecimalFormat("#.##").format(invPrice));
                         // Setting price already fires the price watcher. Total is still recomputed
                         // here so it follows the new price directly.
-                        total.setText(new DecimalFormat("#.##").format(Double.parseDouble(price.getText().toString())*Double.parseDouble(quantity.getText().toString())));
-                        overallTotal.setText(new DecimalFormat("#,###.##").format(Double.parseDouble(total.getText().toString() )));
+                        try {
+                            total.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(price.getText().toString())*Double.parseDouble(quantity.getText().toString())));
+                            overallTotal.setText(new DecimalFormat("#,###.##").format(Double.parseDouble(total.getText().toString() )));
+                        } catch (NumberFormatException e) {
+                        }
                     }
 
                 }
@@ -376,8 +385,12 @@ public class InstructorFragment extends Fragment {
                 if(action.equals("Make Sale") || action.equals("Credit Delivery")){
                     if(!TextUtils.isEmpty(quantity.getText().toString()) && !TextUtils.isEmpty(total.getText().toString())&&
                             !TextUtils.isEmpty(price.getText().toString())){
-                        total.setText(new DecimalFormat("#.##").format(Double.parseDouble(price.getText().toString())*Double.parseDouble(quantity.getText().toString())));
-                        overallTotal.setText(new DecimalFormat("#,###.##").format(Double.parseDouble(total.getText().toString() )));
+                        // A partly typed number such as "." leaves the totals as they are.
+                        try {
+                            total.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(price.getText().toString())*Double.parseDouble(quantity.getText().toString())));
+                            overallTotal.setText(new DecimalFormat("#,###.##").format(Double.parseDouble(total.getText().toString() )));
+                        } catch (NumberFormatException e) {
+                        }
                     }
 
                 }
@@ -394,6 +407,10 @@ public class InstructorFragment extends Fragment {
             public void onClick(View view) {
                 String itemPrice =null;
                 String itemTotal =null;
+                // A refused line leaves cumulativeTotal as it is.
+                boolean stockArrayCreated = prepareDataForSending();
+                if(!stockArrayCreated)
+                    return;
               if(action.equals("Make Sale") || action.equals("Credit Delivery")){
                   if(!TextUtils.isEmpty(quantity.getText().toString()) && !TextUtils.isEmpty(total.getText().toString())&&
                           !TextUtils.isEmpty(price.getText().toString())){
@@ -406,9 +423,6 @@ public class InstructorFragment extends Fragment {
                   }
 
               }
-                boolean stockArrayCreated = prepareDataForSending();
-                if(!stockArrayCreated)
-                    return;
                 String accountNumberSelected;
                 if(String.valueOf(accountsSpinner.getSelectedItem()) != "null") {
                     accountNumberSelected = accountsSpinner.getSelectedItem().toString();
@@ -439,9 +453,9 @@ public class InstructorFragment extends Fragment {
     }
 
     /**
-     * Checks only the account fields that are visible in the current mode. It then appends the
-     * current entry to stockArray and rebuilds finalBody. It returns false, with an alert, when a
-     * visible field is empty.
+     * Checks the account fields and the time that are visible in the current mode, and the
+     * quantity. It then appends the current entry to stockArray and rebuilds finalBody. It returns
+     * false, with an alert, when a visible field is empty or the quantity is no number.
      */
     private  boolean prepareDataForSending() {
         if(accountName.getVisibility() ==View.VISIBLE && TextUtils.isEmpty(accountName.getText().toString())){
@@ -456,6 +470,18 @@ public class InstructorFragment extends Fragment {
          }
         if(accountPhone.getVisibility() ==View.VISIBLE && TextUtils.isEmpty(accountPhone.getText().toString())){
             AlertDialogGeneral  alert = new AlertDialogGeneral("Note", "You have  not filled the account phone", getContext());
+            alert.DisplayOkAlert();
+            return false;
+        }
+        try {
+            Double.parseDouble(quantity.getText().toString());
+        } catch (NumberFormatException e) {
+            AlertDialogGeneral  alert = new AlertDialogGeneral("Note", "You have  not filled the quantity", getContext());
+            alert.DisplayOkAlert();
+            return false;
+        }
+        if(morningSpinner.getVisibility() ==View.VISIBLE && morningSpinner.getSelectedItemPosition() == 0){
+            AlertDialogGeneral  alert = new AlertDialogGeneral("Note", "Select Time", getContext());
             alert.DisplayOkAlert();
             return false;
         }
@@ -493,8 +519,8 @@ public class InstructorFragment extends Fragment {
             jsonObject.put("Quantity",Double.parseDouble(quantity.getText().toString()));
             jsonObject.put("Total",ListActualPrice);
 
-            // stockArray lives as long as the fragment and is never cleared here, so every
-            // successful call adds one more line to the same Stock array held in finalBody.
+            // stockArray is never cleared here, so every successful call adds one more line to
+            // the same Stock array held in finalBody, until a send is accepted.
             stockArray.put(jsonObject);
         } catch (JSONException e) {
             // JSONObject.put rejects NaN and infinite doubles with a JSONException, which is
@@ -524,7 +550,7 @@ public class InstructorFragment extends Fragment {
         finalBody.put("Stock",stockArray);
         finalBody.put("Account",accountObject);
         finalBody.put("Location",locationObject);
-        // Only these two modes show the time spinner. All others send Daytime.
+        // Only these two modes show the time spinner, checked above. All others send Daytime.
         if(action.equals("Feed Cows") || action.equals("Collect Milk")){
             finalBody.put("TimeOfTheDay",morningSpinner.getSelectedItem().toString());
         }else{
@@ -556,9 +582,15 @@ public class InstructorFragment extends Fragment {
                 if(generalResult.IsOkay){
                     AlertDialogGeneral  alert = new AlertDialogGeneral("Success", generalResult.Message,getContext() );
                     alert.DisplayOkAlert();
+                    // The lines sent are recorded, so the next submit starts a new set.
+                    stockArray = new JSONArray();
+                    finalBody.clear();
+                    inventoryList.clear();
+                    adapter.notifyDataSetChanged();
+                    cumulativeTotal = 0.0;
 
                 }else {
-                    AlertDialogGeneral  alert = new AlertDialogGeneral("Success", generalResult.Message,getContext() );
+                    AlertDialogGeneral  alert = new AlertDialogGeneral("Failed", generalResult.Message,getContext() );
                     alert.DisplayOkAlert();
                 }
             }
@@ -598,7 +630,7 @@ public class InstructorFragment extends Fragment {
         networkUtil.httpRequest(url,null, new HttpResponse() {
             @Override
             public void httpResponseSuccess(String serverData) {
-                total.setText(new DecimalFormat("#.##").format(inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice*Double.parseDouble(quantity.getText().toString())));
+                total.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice*Double.parseDouble(quantity.getText().toString())));
                 overallTotal.setText(new DecimalFormat("#,###.##").format(inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice*Double.parseDouble(quantity.getText().toString())));
 
             }

@@ -15,8 +15,13 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -50,6 +55,27 @@ public class Portal {
     private static void stop() {
         server.destroy();
         System.clearProperty("portal.url");
+    }
+
+    /**
+     * Points portal.url, until closed, at a portal that answers every call with reply, as the real
+     * one answers a call it refuses.
+     */
+    public static AutoCloseable answering(String reply) throws IOException {
+        String standIn = System.getProperty("portal.url");
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty("portal.url", "http://127.0.0.1:" + other.getAddress().getPort());
+        return () -> {
+            other.stop(0);
+            System.setProperty("portal.url", standIn);
+        };
     }
 
     /** The code the phone stand-in logged for the last number, as the SMS would bring it. */

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 6: each stock action from the screen MainActivity opens for it, against the stand-in portal. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,12 +125,21 @@ public class StockOperationsTest {
         assertEquals(account, move.OtherAccount);
     }
 
-    /** Make Sale and Credit Delivery: price and total come from the item's selling price. */
+    /**
+     * Make Sale and Credit Delivery: price and total come from the item's selling price, for the
+     * item selected at the start as for one chosen later; a quantity that is no number is refused.
+     */
     private void sale(String action) {
         open(action, WATER);
         type(R.id.account_name_text, "Jane Buyer");
         type(R.id.account_phone_text, "254711000000");
+        type(R.id.quantity_editText, ".");
+        screen.findViewById(R.id.add_text).performClick();
+        idle();
+        assertEquals("You have  not filled the quantity", shadowOf(dialog()).getMessage().toString());
         type(R.id.quantity_editText, "3");
+        assertEquals("20", text(R.id.price_text));
+        assertEquals("60", text(R.id.total_text));
         choose(R.id.stock_spinner, "Water 1L");
         assertEquals("35", text(R.id.price_text));
         assertEquals("105", text(R.id.total_text));
@@ -146,6 +156,7 @@ public class StockOperationsTest {
     public void addStock() {
         open("Add Stock", WATER);
         assertMove(submit("Water 5L", "10", "Add"), "Add Stock", 10, 0, "Daytime", "");
+        assertMove(submit("Water 1L", "4", "Add"), "Add Stock", 4, 0, "Daytime", "");
     }
 
     @Test
@@ -187,6 +198,36 @@ public class StockOperationsTest {
         choose(R.id.accounts_spinner, "Bella");
         choose(R.id.morning_spinner, "Evening");
         assertMove(submit("Raw Milk", "12", "ReceiveMilkFromCows"), "Collect Milk", 12, 0, "Evening", "Bella");
+    }
+
+    @Test
+    public void saleTotalsUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open("Make Sale", WATER);
+            choose(R.id.stock_spinner, "Water 1L");
+            type(R.id.quantity_editText, "1.5");
+            assertEquals("52.5", text(R.id.total_text));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void refusedSubmitIsShownAsFailedAndKeepsTheLines() throws Exception {
+        open("Package Stock", WATER);
+        type(R.id.quantity_editText, "2");
+        screen.findViewById(R.id.add_text).performClick();
+        try (AutoCloseable refusing = Portal.answering("{\"IsOkay\":false,\"Message\":\"Store closed\"}")) {
+            screen.findViewById(R.id.submit_Button).performClick();
+            idle();
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals("Failed", shadowOf(dialog()).getTitle().toString());
+        assertEquals("Store closed", shadowOf(dialog()).getMessage().toString());
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_stock_list)).getAdapter().getItemCount());
     }
 
     @Test
