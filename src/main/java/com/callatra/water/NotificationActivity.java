@@ -494,7 +494,7 @@ public class NotificationActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             // onPostExecute runs on the UI thread, which is why the table can be built here.
-            mProgressBar.hide();
+            mProgressBar.dismiss();
             loadData(list);
 
         }
@@ -547,6 +547,7 @@ public class NotificationActivity extends AppCompatActivity {
         settings.edit().putString("inventory", "").commit();
         settings.edit().putString("inventoryFeeds", "").commit();
         settings.edit().putString("inventoryMilk", "").commit();
+        settings.edit().putString("accountsFloat", "").commit();
 
         Intent loginIntent = new Intent(this, LoginActivity.class);
         startActivity(loginIntent);
@@ -646,9 +647,14 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             Gson gson = new Gson();
-            // Gson returns null for a null result, so the Result access below throws, the outer
+            // Gson returns null for a null result, so the IsOkay check below throws, the outer
             // catch swallows it, and the table keeps its previous rows.
             SalesExecutionResult salesExecutionResult = gson.fromJson(result, SalesExecutionResult.class);
+            // A refused report shows its message and leaves the table as it is.
+            if (!salesExecutionResult.IsOkay) {
+                Toast.makeText(this, salesExecutionResult.Message, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Type type = new TypeToken<ArrayList<SalesData>>() {
             }.getType();
             // Serialising Result and reading it back with the TypeToken yields a typed
@@ -692,8 +698,8 @@ public class NotificationActivity extends AppCompatActivity {
                             dd = "0" + String.valueOf(dayOfMonth);
                         }
                         // This produces the same "yyyy-MM-dd HH:mm" shape as the defaults, with
-                        // the time fixed at midnight.
-                        editText.setText(year + "-" + mm + "-" + dd + " " + "00:00");
+                        // the time fixed at the start of a From day and the end of a To day.
+                        editText.setText(year + "-" + mm + "-" + dd + " " + (editText == toEditText ? "23:59" : "00:00"));
                     }
                 }, year, month, day);
         picker.show();

@@ -452,9 +452,9 @@ public class PackagingReportActivity extends AppCompatActivity {
         totalText.setText("Total:" + String.valueOf(total));
         highestText.setText("Highest:" + String.valueOf(highest));
         lowestText.setText("Lowest:" + String.valueOf(lowest));
-        // This is double division. For an empty list, count 0 gives NaN, and the total, highest
-        // and lowest all stay 0.
-        averageEmp = total / count;
+        // This is double division. For an empty list, the average, total, highest and lowest all
+        // stay 0.
+        averageEmp = count > 0 ? total / count : 0;
         averageText.setText("Average:" + String.valueOf(averageEmp));
 
 
@@ -496,7 +496,7 @@ public class PackagingReportActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            mProgressBar.hide();
+            mProgressBar.dismiss();
             loadData(list);
         }
     }
@@ -534,6 +534,7 @@ public class PackagingReportActivity extends AppCompatActivity {
         settings.edit().putString("inventory", "").commit();
         settings.edit().putString("inventoryFeeds", "").commit();
         settings.edit().putString("inventoryMilk", "").commit();
+        settings.edit().putString("accountsFloat", "").commit();
         Intent LoginIntent = new Intent(PackagingReportActivity.this, LoginActivity.class);
         startActivity(LoginIntent);
         finish();
@@ -615,6 +616,11 @@ public class PackagingReportActivity extends AppCompatActivity {
 
             Gson gson = new Gson();
             PackagingExecutionResult packagingExecutionResult = gson.fromJson(results, PackagingExecutionResult.class);
+            // A refused report shows its message and leaves the table as it is.
+            if (!packagingExecutionResult.IsOkay) {
+                Toast.makeText(PackagingReportActivity.this, packagingExecutionResult.Message, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Result is serialized again and parsed with a TypeToken so that its entries become
             // PackagingData objects.
             Type listTypePiglets = new TypeToken<ArrayList<PackagingData>>(){}.getType();
@@ -712,9 +718,9 @@ public class PackagingReportActivity extends AppCompatActivity {
                 if(i2 < 10)
                     s_i2 ="0"+String.valueOf(i2);
 
-                // The fixed " 00:00" keeps the text in the "yyyy-MM-dd HH:mm" form used by the
-                // default range.
-                editText.setText(i+"-"+s_i1+"-"+s_i2 + " 00:00");
+                // The fixed time keeps the text in the "yyyy-MM-dd HH:mm" form used by the default
+                // range: the start of a From day and the end of a To day, so that day counts.
+                editText.setText(i+"-"+s_i1+"-"+s_i2 + (editText == toEditText ? " 23:59" : " 00:00"));
             }
         },year,month,day);
 

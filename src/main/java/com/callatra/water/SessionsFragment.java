@@ -229,7 +229,8 @@ public class SessionsFragment extends Fragment {
 
     /**
      * The dialog always opens on today's date, not on the field's current value. The text it
-     * writes matches the "yyyy-MM-dd HH:mm" filter format at midnight.
+     * writes matches the "yyyy-MM-dd HH:mm" filter format, at the start of a From day and the end
+     * of a To day.
      */
     private void DisplayPicker(final EditText editText){
         final Calendar calendar = Calendar.getInstance();
@@ -253,7 +254,7 @@ public class SessionsFragment extends Fragment {
                 if(dayOfMonth <10){
                     realDay="0"+String.valueOf(dayOfMonth);
                 }
-                String dateString=year+"-"+realMonth+"-"+realDay+" 00:00";
+                String dateString=year+"-"+realMonth+"-"+realDay+(editText == toEditText ? " 23:59" : " 00:00");
                 editText.setText(dateString);
             }
         },cYear,cMonth,cday);
