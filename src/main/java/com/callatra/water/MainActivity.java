@@ -225,6 +225,7 @@ public class MainActivity extends AppCompatActivity {
         settings.edit().putString("inventory", "").commit();
         settings.edit().putString("inventoryFeeds", "").commit();
         settings.edit().putString("inventoryMilk", "").commit();
+        settings.edit().putString("accountsFloat", "").commit();
         startActivity(new Intent(MainActivity.this, LoginActivity.class));
         finish();
     }

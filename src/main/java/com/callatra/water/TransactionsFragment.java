@@ -209,7 +209,7 @@ public class TransactionsFragment extends Fragment {
 
     /**
      * Loads transactions for the seven-day window ending now for the activity's account number and
-     * appends one row per transaction.
+     * lists one row per transaction, in place of the rows of an earlier start.
      */
     private void GetTransactionsList() {
         HashMap<String, Object> inputs = new HashMap<>();
@@ -232,6 +232,8 @@ public class TransactionsFragment extends Fragment {
             // Any failure in parsing or mapping, including a null result, is caught below and only
             // printed, leaving any rows added so far.
             ArrayList<Transaction> transactionsList = gson.fromJson(jsonOut, arrayOfTransaction);
+            this.transactionsList.clear();
+            adapter.notifyDataSetChanged();
             for (Transaction transaction : transactionsList) {
                 // A zero AmountIn makes the row show the out amount in the amount column.
                 if (transaction.AmountIn == 0) {

@@ -22,20 +22,20 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredSessionTest {
     private static final String[] LISTS = {"users", "accountsOperations", "accountsCows", "inventory",
-            "inventoryFeeds", "inventoryMilk"};
+            "inventoryFeeds", "inventoryMilk", "accountsFloat"};
 
     @ClassRule
     public static ExternalResource portal = Portal.server();
 
-    /** A signed-in user whose stored portal token the portal does not know, with the lists cached. */
-    private static void staleSession(boolean inventoryCached) {
+    /** A signed-in user whose stored portal token the portal does not know, with the lists cached but for those named. */
+    private static void staleSession(String... uncached) {
         Portal.signInPhone("+254700000001");
         SharedPreferences.Editor editor = prefs().edit().putString("token", "stale");
         for (String key : LISTS) {
             editor.putString(key, "{\"IsOkay\":true,\"Message\":\"\",\"Result\":[]}");
         }
-        if (!inventoryCached) {
-            editor.remove("inventory");
+        for (String key : uncached) {
+            editor.remove(key);
         }
         editor.commit();
     }
@@ -57,19 +57,19 @@ public class ExpiredSessionTest {
 
     @Test
     public void listFetchedThroughMainActivityWithStaleTokenOpensLogin() {
-        staleSession(false);
+        staleSession("inventory");
         openStockReport();
     }
 
     @Test
     public void stockReportWithStaleTokenOpensLogin() {
-        staleSession(true);
+        staleSession();
         openStockReport();
     }
 
     @Test
     public void salesReportWithStaleTokenOpensLogin() {
-        staleSession(true);
+        staleSession("accountsFloat");
         assertSentToLogin(Robolectric.buildActivity(NotificationActivity.class).setup().get());
     }
 }

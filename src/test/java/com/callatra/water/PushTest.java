@@ -35,7 +35,7 @@ public class PushTest {
     }
 
     @Test
-    public void pickupOpensNotificationUnlessAlreadyNotified() {
+    public void pickupOpensNotificationUnlessAlreadyNotifiedOrUntitled() {
         RemoteMessage pickup = notification("Pickup", "{\"ID\":\"rider42\",\"Info\":\"20 bottles at Gate B\"}");
         Common.notifiedAlready = false;
         service.onMessageReceived(pickup);
@@ -46,6 +46,9 @@ public class PushTest {
         Common.notifiedAlready = true;
         service.onMessageReceived(pickup);
         Common.notifiedAlready = false;
+        assertNull(shadowOf(service).getNextStartedActivity());
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
+        service.onMessageReceived(notification(null, "{}"));
         assertNull(shadowOf(service).getNextStartedActivity());
     }
 

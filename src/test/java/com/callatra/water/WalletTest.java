@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,12 +30,12 @@ public class WalletTest {
     public static ExternalResource portal = Portal.server();
 
     /** Robolectric installs no manifest providers; the list's Picasso.get() needs PicassoProvider. */
-    private static MainActivity wallet(String user, String password) {
+    private static ActivityController<MainActivity> wallet(String user, String password) {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Portal.signIn(user, password);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        open(main);
-        return main;
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        open(app.get());
+        return app;
     }
 
     private static void open(MainActivity main) {
@@ -68,7 +69,7 @@ public class WalletTest {
 
     @Test
     public void showsBalanceAndWithdrawsThenListsTheTransaction() {
-        MainActivity main = wallet("admin", "admin123");
+        MainActivity main = wallet("admin", "admin123").get();
         assertEquals("KES 5,000", text(main, R.id.balance_amount));
         AlertDialog reply = move(main, R.id.withdraw_button, "100");
         assertEquals("Success", shadowOf(reply).getTitle().toString());
@@ -81,7 +82,7 @@ public class WalletTest {
 
     @Test
     public void withdrawingMoreThanTheBalanceIsRefused() {
-        MainActivity main = wallet("farm", "farm123");
+        MainActivity main = wallet("farm", "farm123").get();
         AlertDialog reply = move(main, R.id.withdraw_button, "5000.01");
         assertEquals("Failed", shadowOf(reply).getTitle().toString());
         assertEquals("Insufficient balance", shadowOf(reply).getMessage().toString());
@@ -91,13 +92,22 @@ public class WalletTest {
 
     @Test
     public void transferMovesMoneyToAnotherWallet() {
-        MainActivity main = wallet("sales", "sales123");
+        MainActivity main = wallet("sales", "sales123").get();
         AlertDialog reply = move(main, R.id.transfer_cash_button, "300", "WAL254700000004");
         assertEquals("Transfer of 300.00 to WAL254700000004 done. New balance 4700.00",
                 shadowOf(reply).getMessage().toString());
         assertEquals("KES 4,700", text(main, R.id.balance_amount));
-        MainActivity vet = wallet("vet", "vet123");
+        MainActivity vet = wallet("vet", "vet123").get();
         assertEquals("KES 5,300", text(vet, R.id.balance_amount));
         assertEquals("Transfer from WAL254700000003", text(vet, R.id.list_item_info));
+    }
+
+    @Test
+    public void returningToTheWalletListsEachTransactionOnce() {
+        ActivityController<MainActivity> app = wallet("seller", "seller123");
+        move(app.get(), R.id.load_wallet_button, "50");
+        app.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) view(app.get(), R.id.transactions_list)).getAdapter().getItemCount());
     }
 }

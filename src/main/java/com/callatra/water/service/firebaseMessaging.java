@@ -15,8 +15,8 @@ import com.callatra.water.model.firebase.Pickup;
 public class firebaseMessaging extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Expects a notification payload with a title; the match on "Pickup" is case-sensitive.
-        if (remoteMessage.getNotification().getTitle().equals("Pickup")) {
+        // Only a notification titled "Pickup" opens anything; the match is case-sensitive.
+        if (remoteMessage.getNotification() != null && "Pickup".equals(remoteMessage.getNotification().getTitle())) {
             // While the flag is set, pickups are dropped, not queued; this method never sets it.
             if (!Common.notifiedAlready) {
                 Pickup pickup = new Gson().fromJson(remoteMessage.getNotification().getBody(), Pickup.class);
