@@ -24,7 +24,7 @@ public class CategoryItems extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_items);
-        RecyclerView myrv = (RecyclerView) findViewById(R.id.rv_id);
+        RecyclerView myrv = findViewById(R.id.rv_id);
         lstCategories =new ArrayList<>();
         // The grid holds this single category; the adapter shows whatever is in lstCategories.
         lstCategories.add(new Category("Produits Laitiers",R.drawable.produits_laitierss));

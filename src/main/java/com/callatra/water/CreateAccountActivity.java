@@ -82,15 +82,15 @@ public class CreateAccountActivity extends AppCompatActivity {
         // without that key, this line throws before the layout is wired.
         action = getIntent().getExtras().get("action").toString();
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.account_layout);
-        accountsSpinner = (Spinner) findViewById(R.id.accounts_spinner);
-        submit = (Button) findViewById(R.id.submit_Button);
-        backButton = (TextView) findViewById(R.id.back_button);
-        comment = (EditText) findViewById(R.id.comment_text);
-        prescription = (EditText) findViewById(R.id.prescription_text);
-        diagnosis = (EditText) findViewById(R.id.dignosis_text);
+        relativeLayout = findViewById(R.id.account_layout);
+        accountsSpinner = findViewById(R.id.accounts_spinner);
+        submit = findViewById(R.id.submit_Button);
+        backButton = findViewById(R.id.back_button);
+        comment = findViewById(R.id.comment_text);
+        prescription = findViewById(R.id.prescription_text);
+        diagnosis = findViewById(R.id.dignosis_text);
 
-        textViewTop = (TextView) findViewById(R.id.textviewTop);
+        textViewTop = findViewById(R.id.textviewTop);
 
         // In the user form, the diagnosis field holds the user name and the comment field holds
         // the phone number, and prescription is hidden. Other actions keep the layout's own hints.
@@ -212,7 +212,7 @@ public class CreateAccountActivity extends AppCompatActivity {
             postData.put("AccountEntity", accountEntity);
         }
         try {
-            String response = (String) new ApiRequest(postData, "Bearer "+settings.getString("token", null)).execute("https://portal.bottling.example/Accounts/MeterAccount/Add").get();
+            String response = new ApiRequest(postData, "Bearer "+settings.getString("token", null)).execute("https://portal.bottling.example/Accounts/MeterAccount/Add").get();
             // Errors from ApiRequest come back as text marked "ApiException:". Such text is shown
             // as-is instead of being parsed as JSON.
             if(response!=null && response.contains("ApiException:")){
@@ -259,7 +259,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         String accountType = accountT;
         String response = null;
         try {
-            response = (String) new ApiRequest(null, "Bearer "+settings.getString("token", null)).execute("https://portal.bottling.example/Callatra/StockOperation/GetAccounts?accountTypeName="+accountType).get();
+            response = new ApiRequest(null, "Bearer "+settings.getString("token", null)).execute("https://portal.bottling.example/Callatra/StockOperation/GetAccounts?accountTypeName="+accountType).get();
             if(response!=null && response.contains("ApiException:")){
                 AlertDialogGeneral alert = new AlertDialogGeneral("Error", response, CreateAccountActivity.this);
                 alert.DisplayOkAlert();

@@ -84,7 +84,7 @@ public class InstructorFragment extends Fragment {
 
     private List<StockModel> inventoryList;
     private Button submit;
-    private Double cumulativeTotal = (double) 0;
+    private Double cumulativeTotal = 0.0;
     private NetworkUtil networkUtil;
     private LinearLayoutManager layoutManager;
     private String userID;
@@ -132,7 +132,7 @@ public class InstructorFragment extends Fragment {
         // and inventoryCategory at Water.
         action =((MainActivity)getActivity()).action ;
         stockArray = new JSONArray();
-        settings = (((MainActivity)getActivity())).getSharedPreferences("com.callatra.water.PrefsFile", Context.MODE_PRIVATE);
+        settings = getActivity().getSharedPreferences("com.callatra.water.PrefsFile", Context.MODE_PRIVATE);
         inventories = new ArrayList<>();
         inventoryIndex = new HashMap();
 

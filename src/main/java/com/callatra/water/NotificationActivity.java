@@ -208,7 +208,7 @@ public class NotificationActivity extends AppCompatActivity {
         });
 
         mProgressBar =new ProgressDialog(this);
-        mTableLayout = (TableLayout) findViewById(R.id.tableInvoices);
+        mTableLayout = findViewById(R.id.tableInvoices);
         mTableLayout.setStretchAllColumns(true);
 
     }

@@ -507,7 +507,7 @@ public class PackagingReportActivity extends AppCompatActivity {
             apiRequest = new ApiRequest(null, "Bearer " + settings.getString("token", null));
             // get() waits for the AsyncTask's result, so this call does not return until the
             // request finishes.
-            results = (String) apiRequest.execute("https://portal.water-vendor.example/App/StockOperation/GetAccounts?accountTypeName=" + accountType).get();
+            results = apiRequest.execute("https://portal.water-vendor.example/App/StockOperation/GetAccounts?accountTypeName=" + accountType).get();
             // A response containing "ApiException:" is shown as an error and yields null. An empty
             // response is treated as a lost session and sends the user to login.
             if (results != null && results.contains("ApiException:")){
@@ -603,7 +603,7 @@ public class PackagingReportActivity extends AppCompatActivity {
 
             try {
                 apiRequest = new ApiRequest(requestData, "Bearer " + settings.getString("token", null));
-                results = (String) apiRequest.execute("https://portal.water-vendor.example/App/StockOperation/RetrievePackagingReport").get();
+                results = apiRequest.execute("https://portal.water-vendor.example/App/StockOperation/RetrievePackagingReport").get();
                 if (results != null && results.contains("ApiException:")) {
                     alertDialogGeneral = new AlertDialogGeneral("Error", results, this);
                     alertDialogGeneral.DisplayOkAlert();
@@ -679,7 +679,7 @@ public class PackagingReportActivity extends AppCompatActivity {
         String results = null;
         try {
             apiRequest = new ApiRequest(null, "Bearer " + settings.getString("token", null));
-            results = (String) apiRequest.execute("https://portal.water-vendor.example/App/StockOperation/GetInventory?category=" + category).get();
+            results = apiRequest.execute("https://portal.water-vendor.example/App/StockOperation/GetInventory?category=" + category).get();
             if (results != null && results.contains("ApiException:")){
                 alertDialogGeneral = new AlertDialogGeneral("Error", results, this);
                 alertDialogGeneral.DisplayOkAlert();

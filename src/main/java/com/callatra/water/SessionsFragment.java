@@ -116,8 +116,8 @@ public class SessionsFragment extends Fragment {
         toEditText=root.findViewById(R.id.editToDate);
         fromEditText=root.findViewById(R.id.editFromDate);
 
-        recyclerViewTransactions = (RecyclerView) root.findViewById(R.id.transactions_list);
-        recyclerViewLevels = (RecyclerView) root.findViewById(R.id.balances_list);
+        recyclerViewTransactions = root.findViewById(R.id.transactions_list);
+        recyclerViewLevels = root.findViewById(R.id.balances_list);
 
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -43,11 +43,11 @@ public class WelcomeActivity extends AppCompatActivity {
         firebaseAppCheck.installAppCheckProviderFactory(
                 DebugAppCheckProviderFactory.getInstance());
 
-        Instructor = (Button) findViewById(R.id.welcome_partner_btn);
-        Learner = (Button) findViewById(R.id.welcome_customer_btn);
+        Instructor = findViewById(R.id.welcome_partner_btn);
+        Learner = findViewById(R.id.welcome_customer_btn);
         driver = findViewById(R.id.welcome_driver_btn);
-        Privacy = (TextView) findViewById(R.id.privacy);
-        Terms = (TextView) findViewById(R.id.terms);
+        Privacy = findViewById(R.id.privacy);
+        Terms = findViewById(R.id.terms);
 
         driver.setOnClickListener(new View.OnClickListener() {
             @Override
