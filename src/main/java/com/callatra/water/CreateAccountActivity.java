@@ -250,13 +250,12 @@ public class CreateAccountActivity extends AppCompatActivity {
 
 
     /**
-     * Fetches the accounts whose type name is accountT and replaces the spinner items with their
+     * Fetches the accounts whose type name is accountType and replaces the spinner items with their
      * account numbers. Returns null on an ApiException text or a not-okay result, and the raw
      * response otherwise. The type name goes into the query string unencoded.
      */
-    public String retrieveAccounts(String accountT) {
+    public String retrieveAccounts(String accountType) {
         //retrieve accounts
-        String accountType = accountT;
         String response = null;
         try {
             response = new ApiRequest(null, "Bearer "+settings.getString("token", null)).execute("https://portal.bottling.example/Callatra/StockOperation/GetAccounts?accountTypeName="+accountType).get();

@@ -489,7 +489,7 @@ public class InstructorFragment extends Fragment {
         Double ListActualtotal = 0.0;
         // This lookup requires the inventory to be loaded and a stock item to be selected. Without
         // them, inventoryIndex.get yields null and unboxing it throws.
-        Double  invPrice =inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice;;
+        Double  invPrice =inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice;
         if(action.equals("Make Sale") || action.equals("Credit Delivery")) {
             if (!TextUtils.isEmpty(quantity.getText().toString()) && !TextUtils.isEmpty(total.getText().toString()) &&
                     !TextUtils.isEmpty(price.getText().toString())) {

@@ -231,7 +231,6 @@ public class NotificationActivity extends AppCompatActivity {
         // COMPLEX_UNIT_PX.
         int font_size_verysmall = (int) getResources().getDimension(R.dimen.font_size_verysmall);
         int font_size_small = (int) getResources().getDimension(R.dimen.font_size_small);
-        getResources().getDimension(R.dimen.font_size_medium);
 
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
@@ -416,7 +415,6 @@ public class NotificationActivity extends AppCompatActivity {
                 rowOne.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TableRow tr = (TableRow) v;
                     }
                 });
             }

@@ -45,7 +45,6 @@ import com.callatra.water.util.ApiRequestArray;
 import com.callatra.water.util.DateGeneral;
 
 import java.lang.reflect.Type;
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -242,10 +241,8 @@ public class PackagingReportActivity extends AppCompatActivity {
         // cast drops the fraction.
         int textSize1 = (int)getResources().getDimension(R.dimen.font_size_verysmall);
         int textSize2 = (int)getResources().getDimension(R.dimen.font_size_small);
-        int textSize3 = (int)getResources().getDimension(R.dimen.font_size_medium);
 
         double total = 0, highest = 0, lowest = 0, averageEmp = 0;
-        DecimalFormat df = new DecimalFormat("0.00");
         // The count shown is the number of records, not their summed quantity.
         int count = ss.size();
         balanceAmount.setText(String.valueOf(count));
@@ -423,7 +420,6 @@ public class PackagingReportActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(View v) {
-                        TableRow tr = (TableRow) v;
                     }
                 });
             }

@@ -302,7 +302,7 @@ public class SessionsFragment extends Fragment {
 
 
         }catch (Exception ex){
-            ex.printStackTrace();;
+            ex.printStackTrace();
         }
 
     }
@@ -350,7 +350,7 @@ public class SessionsFragment extends Fragment {
 
 
         }catch (Exception ex){
-            ex.printStackTrace();;
+            ex.printStackTrace();
         }
         return null;
 
@@ -446,7 +446,7 @@ public class SessionsFragment extends Fragment {
 
 
         }catch (Exception ex){
-            ex.printStackTrace();;
+            ex.printStackTrace();
         }
 
 
