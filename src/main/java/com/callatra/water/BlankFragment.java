@@ -1,6 +1,7 @@
 package com.callatra.water;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -160,9 +161,8 @@ public class BlankFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // A mode of 0 is MODE_PRIVATE. This is the file AuthenticationActivity writes, read here
-        // under the key "type".
-        settings = getActivity().getSharedPreferences("com.callatra.water.PrefsFile", 0);
+        // This is the file AuthenticationActivity writes, read here under the key "type".
+        settings = getActivity().getSharedPreferences("com.callatra.water.PrefsFile", Context.MODE_PRIVATE);
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_blank, container, false);
 

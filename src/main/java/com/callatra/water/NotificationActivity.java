@@ -99,7 +99,7 @@ public class NotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
 
-        settings = getSharedPreferences("com.callatra.water.PrefsFile", 0);
+        settings = getSharedPreferences("com.callatra.water.PrefsFile", MODE_PRIVATE);
 
 
         balanceAmount = findViewById(R.id.balance_amount);
