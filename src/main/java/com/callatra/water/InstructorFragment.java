@@ -485,39 +485,37 @@ public class InstructorFragment extends Fragment {
             alert.DisplayOkAlert();
             return false;
         }
-        Double ListActualPrice =0.0;
-        Double ListActualtotal = 0.0;
+        Double lineTotal =0.0;
+        Double unitPrice = 0.0;
         // This lookup requires the inventory to be loaded and a stock item to be selected. Without
         // them, inventoryIndex.get yields null and unboxing it throws.
         Double  invPrice =inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice;
         if(action.equals("Make Sale") || action.equals("Credit Delivery")) {
             if (!TextUtils.isEmpty(quantity.getText().toString()) && !TextUtils.isEmpty(total.getText().toString()) &&
                     !TextUtils.isEmpty(price.getText().toString())) {
-                // ListActualPrice holds the line total and ListActualtotal the unit price. They
-                // are sent as Total and Price respectively below.
-                ListActualPrice = Double.parseDouble(total.getText().toString());
-                ListActualtotal = Double.parseDouble(price.getText().toString());
+                lineTotal = Double.parseDouble(total.getText().toString());
+                unitPrice = Double.parseDouble(price.getText().toString());
             } else {
                 // If a sale field is empty, the catalogue price is used instead. For example,
                 // quantity 4 × price 2.5 gives a total of 10.
-                ListActualPrice = Double.parseDouble(quantity.getText().toString())*inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice;
-                ListActualtotal = invPrice;
+                lineTotal = Double.parseDouble(quantity.getText().toString())*inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice;
+                unitPrice = invPrice;
 
             }
 
         }else {
             // Non-sale modes always price lines from the catalogue, even though their price fields
             // are hidden.
-            ListActualPrice = Double.parseDouble(quantity.getText().toString())*inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice;
-            ListActualtotal = invPrice;
+            lineTotal = Double.parseDouble(quantity.getText().toString())*inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).SellingPrice;
+            unitPrice = invPrice;
 
         }
         JSONObject  jsonObject = new JSONObject();
         try {
             jsonObject.put("InventoryCode",inventories.get(inventoryIndex.get(stockSpinner.getSelectedItem().toString())).InvInventory.InventoryItemCode);
-            jsonObject.put("Price",ListActualtotal);
+            jsonObject.put("Price",unitPrice);
             jsonObject.put("Quantity",Double.parseDouble(quantity.getText().toString()));
-            jsonObject.put("Total",ListActualPrice);
+            jsonObject.put("Total",lineTotal);
 
             // stockArray is never cleared here, so every successful call adds one more line to
             // the same Stock array held in finalBody, until a send is accepted.
@@ -613,9 +611,9 @@ public class InstructorFragment extends Fragment {
         retrieveUsers();
 
     }
-    private  void changeTotals(String quantityVlaue){
+    private  void changeTotals(String quantityValue){
         try {
-            double quantityDouble = Double.parseDouble(quantityVlaue);
+            double quantityDouble = Double.parseDouble(quantityValue);
             if(quantityDouble<=0){
               return;
             }
@@ -691,21 +689,21 @@ public class InstructorFragment extends Fragment {
      * usernames. The method always returns null.
      */
     public String retrieveUsers() {
-        String accountsResponse =null;
+        String usersResponse =null;
         try {
             if(settings.getString("users","").equals("")){
-                String accountContent = ((MainActivity) getActivity()).retrieveUsers();
-                settings.edit().putString("users", accountContent).commit();
+                String usersContent = ((MainActivity) getActivity()).retrieveUsers();
+                settings.edit().putString("users", usersContent).commit();
             }
-            accountsResponse  =  settings.getString("users",null);
-            UserExecutionResult  accountExecutionResult = new Gson().fromJson(
-                    accountsResponse, UserExecutionResult.class);
-            if(!accountExecutionResult.IsOkay){
-                Toast.makeText(getContext(), accountExecutionResult.Message, Toast.LENGTH_SHORT).show();
+            usersResponse  =  settings.getString("users",null);
+            UserExecutionResult  userExecutionResult = new Gson().fromJson(
+                    usersResponse, UserExecutionResult.class);
+            if(!userExecutionResult.IsOkay){
+                Toast.makeText(getContext(), userExecutionResult.Message, Toast.LENGTH_SHORT).show();
                 return  null ;
             }
             ArrayList<String> mData = new ArrayList<String>();
-            for(User user : accountExecutionResult.Result){
+            for(User user : userExecutionResult.Result){
                 mData.add(user.Username);
             }
             arrAdapterRecipient = new ArrayAdapter<String>(getContext(), com.hbb20.R.layout.support_simple_spinner_dropdown_item, mData);
@@ -746,20 +744,20 @@ public class InstructorFragment extends Fragment {
             inventoryResponse  =  settings.getString("inventory",null);
         }
         try {
-            InventoryExecutionResult  accountExecutionResult = new Gson().fromJson(
+            InventoryExecutionResult  inventoryExecutionResult = new Gson().fromJson(
                     inventoryResponse, InventoryExecutionResult.class);
-            if(!accountExecutionResult.IsOkay){
-                Toast.makeText(getContext(), accountExecutionResult.Message, Toast.LENGTH_SHORT).show();
+            if(!inventoryExecutionResult.IsOkay){
+                Toast.makeText(getContext(), inventoryExecutionResult.Message, Toast.LENGTH_SHORT).show();
                 return  null ;
             }
 
             ArrayList<String> mData = new ArrayList<String>();
             // The spinner list and inventoryIndex are built in the same loop, so spinner text maps
             // back to the matching position in inventories.
-            inventories = accountExecutionResult.Result;
-            for(int i=0; i< accountExecutionResult.Result.size();i++){
-                mData.add(accountExecutionResult.Result.get(i).InvInventory.InventoryName);
-                inventoryIndex.put(accountExecutionResult.Result.get(i).InvInventory.InventoryName,i);
+            inventories = inventoryExecutionResult.Result;
+            for(int i=0; i< inventoryExecutionResult.Result.size();i++){
+                mData.add(inventoryExecutionResult.Result.get(i).InvInventory.InventoryName);
+                inventoryIndex.put(inventoryExecutionResult.Result.get(i).InvInventory.InventoryName,i);
             }
             arrAdapterAccount = new ArrayAdapter<String>(getContext(), com.hbb20.R.layout.support_simple_spinner_dropdown_item, mData);
             stockSpinner.setAdapter(arrAdapterAccount);
