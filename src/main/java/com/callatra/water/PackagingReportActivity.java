@@ -236,118 +236,119 @@ public class PackagingReportActivity extends AppCompatActivity {
         GetSummary();
     }
 
-    public void loadData(ArrayList<PackagingData> ss){
+    public void loadData(ArrayList<PackagingData> list){
         // getDimension returns pixels, so these sizes are applied with COMPLEX_UNIT_PX. The int
         // cast drops the fraction.
-        int textSize1 = (int)getResources().getDimension(R.dimen.font_size_verysmall);
-        int textSize2 = (int)getResources().getDimension(R.dimen.font_size_small);
+        int font_size_verysmall = (int)getResources().getDimension(R.dimen.font_size_verysmall);
+        int font_size_small = (int)getResources().getDimension(R.dimen.font_size_small);
 
-        double total = 0, highest = 0, lowest = 0, averageEmp = 0;
+        double total = 0, highest = 0, lowest = 0, average = 0;
         // The count shown is the number of records, not their summed quantity.
-        int count = ss.size();
+        int count = list.size();
         balanceAmount.setText(String.valueOf(count));
         // The table is cleared first so repeated loads replace rows instead of appending to them.
         mTableLayout.removeAllViews();
         // r == -1 is the header row; r is advanced inside the body when the row id is set
         for (int r = -1; r < count; ){
-            PackagingData student = null;
+            PackagingData tableData = null;
             if (r > -1){
-                student = ss.get(r);
+                tableData = list.get(r);
                 // lowest is seeded from the first record. Starting from 0 would keep lowest at 0
                 // for all-positive data.
                 if (r == 0){
-                    lowest = student.Quantity;
+                    lowest = tableData.Quantity;
                 }
-                total = total + student.Quantity;
-                if (student.Quantity > highest){
-                    highest = student.Quantity;
+                total = total + tableData.Quantity;
+                if (tableData.Quantity > highest){
+                    highest = tableData.Quantity;
                 }
-                if (student.Quantity < lowest){
-                    lowest = student.Quantity;
+                if (tableData.Quantity < lowest){
+                    lowest = tableData.Quantity;
                 }
             }
 
             //column 1
-            TextView tv = new TextView(this);
-            tv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
-            tv.setGravity(Gravity.LEFT);
-            tv.setPadding(5, 15, 0, 15);
+            TextView dateText = new TextView(this);
+            dateText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
+            dateText.setGravity(Gravity.LEFT);
+            dateText.setPadding(5, 15, 0, 15);
 
             if(r == -1) {
-                tv.setText("Date");
-                tv.setBackgroundColor(Color.parseColor("#f0f0f0"));
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+                dateText.setText("Date");
+                dateText.setBackgroundColor(Color.parseColor("#f0f0f0"));
+                dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_small);
             } else {
-                tv.setBackgroundColor(Color.parseColor("#f8f8f8"));
-                // student.Date must match "yyyy-MM-dd'T'HH:mm:ss", the pattern given to this
+                dateText.setBackgroundColor(Color.parseColor("#f8f8f8"));
+                // tableData.Date must match "yyyy-MM-dd'T'HH:mm:ss", the pattern given to this
                 // DateGeneral.
                 DateGeneral dateGeneral = new DateGeneral("yyyy-MM-dd'T'HH:mm:ss");
-                tv.setText(dateGeneral.parseDate(student.Date));
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
+                dateText.setText(dateGeneral.parseDate(tableData.Date));
+                dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_verysmall);
             }
 
             //column 2
-            TextView tv1 = new TextView(this);
+            TextView itemText = new TextView(this);
             if(r == -1) {
-                tv1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-                tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+                itemText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                itemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_small);
             } else {
-                tv1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
-                tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
+                itemText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT));
+                itemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_verysmall);
             }
-            tv1.setGravity(Gravity.LEFT);
-            tv1.setPadding(5, 15, 0, 15);
+            itemText.setGravity(Gravity.LEFT);
+            itemText.setPadding(5, 15, 0, 15);
 
             if(r == -1) {
-                tv1.setText("Item Name");
-                tv1.setBackgroundColor(Color.parseColor("#f7f7f7"));
+                itemText.setText("Item Name");
+                itemText.setBackgroundColor(Color.parseColor("#f7f7f7"));
             } else {
-                tv1.setBackgroundColor(Color.parseColor("#ffffff"));
-                tv1.setTextColor(Color.parseColor("#000000"));
-                tv1.setText(student.Item);
+                itemText.setBackgroundColor(Color.parseColor("#ffffff"));
+                itemText.setTextColor(Color.parseColor("#000000"));
+                itemText.setText(tableData.Item);
             }
 
             //column 3
-            LinearLayout foodLayout = new LinearLayout(this);
-            foodLayout.setOrientation(LinearLayout.VERTICAL);
-            foodLayout.setPadding(0, 10, 0, 10);
-            foodLayout.setBackgroundColor(Color.parseColor("#f8f8f8"));
+            LinearLayout quantityLayout = new LinearLayout(this);
+            quantityLayout.setOrientation(LinearLayout.VERTICAL);
+            quantityLayout.setPadding(0, 10, 0, 10);
+            quantityLayout.setBackgroundColor(Color.parseColor("#f8f8f8"));
 
-            TextView tv2 = new TextView(this);
+            TextView quantityText = new TextView(this);
             if(r == -1) {
-                tv2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
-                tv2.setPadding(5, 5, 0, 5);
-                tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+                quantityText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
+                quantityText.setPadding(5, 5, 0, 5);
+                quantityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_small);
             } else {
-                tv2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
-                tv2.setPadding(5, 0, 0, 5);
-                tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
+                quantityText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
+                quantityText.setPadding(5, 0, 0, 5);
+                quantityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_verysmall);
             }
-            tv2.setGravity(Gravity.TOP);
+            quantityText.setGravity(Gravity.TOP);
 
             if(r == -1) {
-                tv2.setText("Quantity");
-                tv2.setBackgroundColor(Color.parseColor("#f0f0f0"));
+                quantityText.setText("Quantity");
+                quantityText.setBackgroundColor(Color.parseColor("#f0f0f0"));
             } else {
-                tv2.setBackgroundColor(Color.parseColor("#f8f8f8"));
-                tv2.setTextColor(Color.parseColor("#000000"));
-                // This overrides the textSize1 set above, so data quantities render at textSize2.
-                tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
-                tv2.setText(String.valueOf(student.Quantity));
+                quantityText.setBackgroundColor(Color.parseColor("#f8f8f8"));
+                quantityText.setTextColor(Color.parseColor("#000000"));
+                // This overrides the very small size set above, so data quantities render at the small
+                // size.
+                quantityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_small);
+                quantityText.setText(String.valueOf(tableData.Quantity));
             }
 
-            foodLayout.addView(tv2);
+            quantityLayout.addView(quantityText);
             // The empty second line is added only to data rows, below the quantity.
             if (r > -1) {
-                TextView tv22 = new TextView(this);
-                tv22.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
-                tv22.setGravity(Gravity.RIGHT);
-                tv22.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
-                tv22.setPadding(5, 1, 0, 5);
-                tv22.setTextColor(Color.parseColor("#aaaaaa"));
-                tv22.setBackgroundColor(Color.parseColor("#f8f8f8"));
-                tv22.setText("");
-                foodLayout.addView(tv22);
+                TextView quantityNoteText = new TextView(this);
+                quantityNoteText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
+                quantityNoteText.setGravity(Gravity.RIGHT);
+                quantityNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_verysmall);
+                quantityNoteText.setPadding(5, 1, 0, 5);
+                quantityNoteText.setTextColor(Color.parseColor("#aaaaaa"));
+                quantityNoteText.setBackgroundColor(Color.parseColor("#f8f8f8"));
+                quantityNoteText.setText("");
+                quantityLayout.addView(quantityNoteText);
             }
 
             //column 4
@@ -357,45 +358,45 @@ public class PackagingReportActivity extends AppCompatActivity {
             userLayout.setPadding(0, 10, 0, 10);
             userLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
 
-            TextView tv5 = new TextView(this);
+            TextView userText = new TextView(this);
             if(r == -1) {
-                tv5.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
-                tv5.setPadding(5, 5, 1, 5);
+                userText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
+                userText.setPadding(5, 5, 1, 5);
                 userLayout.setBackgroundColor(Color.parseColor("#f7f7f7"));
             } else {
-                tv5.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-                tv5.setPadding(5, 0, 1, 5);
+                userText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                userText.setPadding(5, 0, 1, 5);
                 userLayout.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
-            tv5.setGravity(Gravity.RIGHT);
+            userText.setGravity(Gravity.RIGHT);
 
             if(r == -1) {
-                tv5.setText("User");
-                tv5.setBackgroundColor(Color.parseColor("#f7f7f7"));
-                tv5.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
+                userText.setText("User");
+                userText.setBackgroundColor(Color.parseColor("#f7f7f7"));
+                userText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_small);
             } else {
-                tv5.setBackgroundColor(Color.parseColor("#ffffff"));
+                userText.setBackgroundColor(Color.parseColor("#ffffff"));
 
-                tv5.setTextColor(Color.parseColor("#000000"));
-                tv5.setText(student.User);
-                tv5.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
+                userText.setTextColor(Color.parseColor("#000000"));
+                userText.setText(tableData.User);
+                userText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_verysmall);
             }
 
-            userLayout.addView(tv5);
+            userLayout.addView(userText);
 
             // On data rows, the location goes on a second line under the user, in the accent
             // colour.
             if (r > -1) {
-                TextView tv6 = new TextView(this);
-                tv6.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-                tv6.setGravity(Gravity.RIGHT);
-                tv6.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
-                tv6.setPadding(2, 2, 1, 5);
-                tv6.setTextColor(Color.parseColor("#00afff"));
-                tv6.setBackgroundColor(Color.parseColor("#ffffff"));
-                tv6.setText(student.Location);
-                userLayout.addView(tv6);
+                TextView locationText = new TextView(this);
+                locationText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                locationText.setGravity(Gravity.RIGHT);
+                locationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size_verysmall);
+                locationText.setPadding(2, 2, 1, 5);
+                locationText.setTextColor(Color.parseColor("#00afff"));
+                locationText.setBackgroundColor(Color.parseColor("#ffffff"));
+                locationText.setText(tableData.Location);
+                userLayout.addView(locationText);
             }
 
             TableRow row = new TableRow(this);
@@ -408,9 +409,9 @@ public class PackagingReportActivity extends AppCompatActivity {
             row.setPadding(0, 0, 0, 0);
             row.setLayoutParams(rowParam);
 
-            row.addView(tv);
-            row.addView(tv1);
-            row.addView(foodLayout);
+            row.addView(dateText);
+            row.addView(itemText);
+            row.addView(quantityLayout);
             row.addView(userLayout);
 
             // click listener for every data row (not the header)
@@ -428,10 +429,10 @@ public class PackagingReportActivity extends AppCompatActivity {
             // row line divider
 
             if (r > 0){
-                TableRow r_previous = new TableRow(this);
-                TableLayout.LayoutParams lp_previous = new TableLayout.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
-                lp_previous.setMargins(0, 0, 0, 0);
-                r_previous.setLayoutParams(lp_previous);
+                TableRow dividerRow = new TableRow(this);
+                TableLayout.LayoutParams dividerParams = new TableLayout.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
+                dividerParams.setMargins(0, 0, 0, 0);
+                dividerRow.setLayoutParams(dividerParams);
 
                 TextView separator = new TextView(this);
                 TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT );
@@ -440,8 +441,8 @@ public class PackagingReportActivity extends AppCompatActivity {
                 separator.setBackgroundColor(Color.parseColor("#d9d9d9"));
                 separator.setHeight(1);
 
-                r_previous.addView(separator);
-                mTableLayout.addView(r_previous, lp_previous);
+                dividerRow.addView(separator);
+                mTableLayout.addView(dividerRow, dividerParams);
             }
         }
 
@@ -450,8 +451,8 @@ public class PackagingReportActivity extends AppCompatActivity {
         lowestText.setText("Lowest:" + String.valueOf(lowest));
         // This is double division. For an empty list, the average, total, highest and lowest all
         // stay 0.
-        averageEmp = count > 0 ? total / count : 0;
-        averageText.setText("Average:" + String.valueOf(averageEmp));
+        average = count > 0 ? total / count : 0;
+        averageText.setText("Average:" + String.valueOf(average));
 
 
     }
@@ -462,10 +463,10 @@ public class PackagingReportActivity extends AppCompatActivity {
         mProgressBar.setMessage("Fetching Records..");
         mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressBar.show();
-        LoadDataTask mLoadDataTask=new LoadDataTask();
+        LoadDataTask loadDataTask=new LoadDataTask();
         // LoadDataTask reads the list field only in onPostExecute, so it renders whatever the
         // latest GetSummary stored there.
-        mLoadDataTask.execute(0);
+        loadDataTask.execute(0);
     }
 
     class LoadDataTask extends AsyncTask<Integer ,Integer ,String > {
@@ -531,8 +532,8 @@ public class PackagingReportActivity extends AppCompatActivity {
         settings.edit().putString("inventoryFeeds", "").commit();
         settings.edit().putString("inventoryMilk", "").commit();
         settings.edit().putString("accountsFloat", "").commit();
-        Intent LoginIntent = new Intent(PackagingReportActivity.this, LoginActivity.class);
-        startActivity(LoginIntent);
+        Intent loginIntent = new Intent(PackagingReportActivity.this, LoginActivity.class);
+        startActivity(loginIntent);
         finish();
     }
 
@@ -619,8 +620,8 @@ public class PackagingReportActivity extends AppCompatActivity {
             }
             // Result is serialized again and parsed with a TypeToken so that its entries become
             // PackagingData objects.
-            Type listTypePiglets = new TypeToken<ArrayList<PackagingData>>(){}.getType();
-            list = gson.fromJson(gson.toJson(packagingExecutionResult.Result), listTypePiglets);
+            Type listType = new TypeToken<ArrayList<PackagingData>>(){}.getType();
+            list = gson.fromJson(gson.toJson(packagingExecutionResult.Result), listType);
 
             startLoadData();
         } catch (Exception e) {
@@ -634,32 +635,32 @@ public class PackagingReportActivity extends AppCompatActivity {
      * catch.
      */
     public String retrieveInventory(String category) {
-        String accountsJson = null;
+        String inventoryJson = null;
         if(category.equals("Feeds")) {
             if (settings.getString("inventoryFeeds", "").equals("")) {
                 settings.edit().putString("inventoryFeeds", retrieveInventoryFromMainActivity("Feeds")).commit();
             }
-            accountsJson = settings.getString("inventoryFeeds", null);
+            inventoryJson = settings.getString("inventoryFeeds", null);
         } else if (category.equals("Water")) {
             if (settings.getString("inventory", "").equals("")) {
                 settings.edit().putString("inventory", retrieveInventoryFromMainActivity("Water")).commit();
             }
-            accountsJson = settings.getString("inventory", null);
+            inventoryJson = settings.getString("inventory", null);
         }
 
         try {
             Gson gson = new Gson();
-            InventoryExecutionResult accountExecutionResult = gson.fromJson(accountsJson, InventoryExecutionResult.class);
-            if (!accountExecutionResult.IsOkay) {
-                Toast.makeText(PackagingReportActivity.this, accountExecutionResult.Message, Toast.LENGTH_SHORT).show();
+            InventoryExecutionResult inventoryExecutionResult = gson.fromJson(inventoryJson, InventoryExecutionResult.class);
+            if (!inventoryExecutionResult.IsOkay) {
+                Toast.makeText(PackagingReportActivity.this, inventoryExecutionResult.Message, Toast.LENGTH_SHORT).show();
                 return null;
             }
             List<String> spinnerArray =  new ArrayList<String>();
             // The spinner holds the placeholder plus one InventoryName per result, in server
             // order.
             spinnerArray.add("Select Inventory");
-            for (int i = 0; i < accountExecutionResult.Result.size(); i++) {
-                spinnerArray.add(accountExecutionResult.Result.get(i).InvInventory.InventoryName);
+            for (int i = 0; i < inventoryExecutionResult.Result.size(); i++) {
+                spinnerArray.add(inventoryExecutionResult.Result.get(i).InvInventory.InventoryName);
             }
             arrAdapterAccount = new ArrayAdapter<String>(this,
                     com.hbb20.R.layout.support_simple_spinner_dropdown_item, spinnerArray);
