@@ -117,16 +117,16 @@ public class NotificationActivity extends AppCompatActivity {
         LoadingBar = new ProgressDialog(this);
         dateGeneral = new DateGeneral("yyyy-MM-dd HH:mm");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        Date d = null;
+        Date date = null;
         try {
-            d = dateFormat.parse(dateGeneral.generateDate());
+            date = dateFormat.parse(dateGeneral.generateDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // Default range: the last seven days
         calendar = Calendar.getInstance();
-        calendar.setTime(d);
+        calendar.setTime(date);
         // The start keeps the current time of day, seven calendar days before now.
         calendar.add(Calendar.DAY_OF_MONTH, -7);
         startDate = dateFormat.format(calendar.getTime());
@@ -466,8 +466,8 @@ public class NotificationActivity extends AppCompatActivity {
         mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressBar.show();
 
-        final LoadDataTask downloadTask = new LoadDataTask();
-        downloadTask.execute(0);
+        final LoadDataTask loadDataTask = new LoadDataTask();
+        loadDataTask.execute(0);
     }
 
     class LoadDataTask extends AsyncTask<Integer, Integer, String> {
@@ -507,12 +507,12 @@ public class NotificationActivity extends AppCompatActivity {
      * Fetches the account list for one account type; returns null after showing an API error,
      * otherwise the raw response text.
      */
-    public String retrieveAccountsFromMainActivity(String allotment) {
+    public String retrieveAccountsFromMainActivity(String accountType) {
         String result=null;
 
         try {
             apiRequest = new ApiRequest(null,"Bearer " + settings.getString("token", null));
-            result = apiRequest.execute("https://portal.company.example/App/StockOperation/GetAccounts?accountTypeName="+allotment).get();
+            result = apiRequest.execute("https://portal.company.example/App/StockOperation/GetAccounts?accountTypeName="+accountType).get();
             if (result != null) {
                 if (result.contains("ApiException:")) {
                     alertDialog = new AlertDialogGeneral("Error", result, this);
@@ -555,10 +555,10 @@ public class NotificationActivity extends AppCompatActivity {
      * Fills the account spinner for the given type, fetching the list only when its cached copy is
      * empty; it always returns null, and an unmatched type leaves the spinner unchanged.
      */
-    public String retrieveAccounts(String allotment) {
+    public String retrieveAccounts(String accountType) {
         String jsonResult=null;
 
-        if (allotment.equals("Cow")) {
+        if (accountType.equals("Cow")) {
             if (settings.getString("accountsCows", "").equals(""))
             {
                 settings.edit().putString("accountsCows", retrieveAccountsFromMainActivity("Cow")).commit();
@@ -566,7 +566,7 @@ public class NotificationActivity extends AppCompatActivity {
             jsonResult = settings.getString("accountsCows", null);
         }
         else
-        if (allotment.equals("Operations")) {
+        if (accountType.equals("Operations")) {
             if (settings.getString("accountsOperations", "").equals(""))
             {
                 settings.edit().putString("accountsOperations", retrieveAccountsFromMainActivity("Operations")).commit();
@@ -574,7 +574,7 @@ public class NotificationActivity extends AppCompatActivity {
             jsonResult = settings.getString("accountsOperations", null);
         }
         else
-            if (allotment.equals("Float")) {
+            if (accountType.equals("Float")) {
                 if (settings.getString("accountsFloat", "").equals(""))
                 {
                     // A null from the fetch makes putString remove the key, so the next call
