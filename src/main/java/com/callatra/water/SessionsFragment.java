@@ -94,9 +94,9 @@ public class SessionsFragment extends Fragment {
     private DateGeneral dateGeneral;
     private String startDate;
     private String endDate;
-    private AlertDialogGeneral ag;
+    private AlertDialogGeneral alertDialog;
     private ApiRequest apiRequest;
-    private ApiRequestArray pg;
+    private ApiRequestArray apiRequestArray;
     SharedPreferences settings;
 
     @Override
@@ -293,8 +293,8 @@ public class SessionsFragment extends Fragment {
             // The placeholder holds position 0, so the entry for Result index i sits at spinner
             // position i + 1.
             list.add("Select Account");
-            for (Account app : executionResult.Result) {
-               list.add(app.AccountNumber);
+            for (Account account : executionResult.Result) {
+               list.add(account.AccountNumber);
             }
             arrAdapterAccount = new ArrayAdapter<String>(getContext(), com.hbb20.R.layout.support_simple_spinner_dropdown_item, list);
             selectAccount.setAdapter(arrAdapterAccount);
@@ -357,8 +357,8 @@ public class SessionsFragment extends Fragment {
     }
 
     public void sendUserToLoginActivity(){
-        Intent mainIntent=new Intent(getContext(), LoginActivity.class);
-        startActivity(mainIntent);
+        Intent loginIntent=new Intent(getContext(), LoginActivity.class);
+        startActivity(loginIntent);
     }
 
     private void GetSummary() {

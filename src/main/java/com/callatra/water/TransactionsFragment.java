@@ -57,9 +57,9 @@ public class TransactionsFragment extends Fragment {
     private ImageView withdrawButton,loadCashButton,transferCashButton ;
     private RelativeLayout withdrawLayout,transferLayout,loadLayout;
     private ProgressDialog LoadingBar;
-    private ApiRequestArray pg;
+    private ApiRequestArray apiRequestArray;
     private ApiRequest apiRequest;
-    private AlertDialogGeneral ag;
+    private AlertDialogGeneral alertDialog;
     private String AccountNumber;
     private Float amount;
     private FirebaseAuth mAuth;
@@ -94,20 +94,20 @@ public class TransactionsFragment extends Fragment {
 
         dateGeneral = new DateGeneral("yyyy-MM-dd HH:mm");
 
-        Date previousDate = null;
+        Date currentDate = null;
 
         // This pattern must match the one given to DateGeneral above, because this format parses
         // that class's generated string.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
         try {
-            previousDate = dateFormat.parse(dateGeneral.generateDate());
+            currentDate = dateFormat.parse(dateGeneral.generateDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         calendar = Calendar.getInstance();
 
-        calendar.setTime(previousDate);
+        calendar.setTime(currentDate);
         // Calendar.add keeps the time of day and rolls over month and year boundaries, e.g. the
         // 3rd at 09:30 becomes the 26th or so of the previous month at 09:30.
         calendar.add(Calendar.DATE, -7); //7 days before current date
@@ -222,8 +222,8 @@ public class TransactionsFragment extends Fragment {
             // The server error arrives as text containing "ApiException:" rather than as a thrown
             // exception; it is shown and no rows are added.
             if (jsonOut != null && jsonOut.contains("ApiException:")) {
-                AlertDialogGeneral ag = new AlertDialogGeneral("Error", jsonOut, getContext());
-                ag.DisplayOkAlert();
+                AlertDialogGeneral alert = new AlertDialogGeneral("Error", jsonOut, getContext());
+                alert.DisplayOkAlert();
                 return;
             }
             Gson gson = new Gson();
@@ -231,17 +231,17 @@ public class TransactionsFragment extends Fragment {
             }.getType();
             // Any failure in parsing or mapping, including a null result, is caught below and only
             // printed, leaving any rows added so far.
-            ArrayList<Transaction> transactionsList = gson.fromJson(jsonOut, arrayOfTransaction);
-            this.transactionsList.clear();
+            ArrayList<Transaction> transactions = gson.fromJson(jsonOut, arrayOfTransaction);
+            transactionsList.clear();
             adapter.notifyDataSetChanged();
-            for (Transaction transaction : transactionsList) {
+            for (Transaction transaction : transactions) {
                 // A zero AmountIn makes the row show the out amount in the amount column.
                 if (transaction.AmountIn == 0) {
                     transaction.AmountInString = transaction.AmountOutString;
                 }
                 // ApprovalDate is parsed with a pattern that has a literal T between date and
                 // time, unlike the window dates.
-                this.transactionsList.add(new ListItemModel(((MainActivity) getActivity()).moneyIconUrl, transaction.ReceiptNumber, transaction.AmountInString, transaction.Narration, "__________________", new DateGeneral("yyyy-MM-dd'T'HH:mm:ss").parseDate(transaction.ApprovalDate), String.valueOf(transaction.MadID)));
+                transactionsList.add(new ListItemModel(((MainActivity) getActivity()).moneyIconUrl, transaction.ReceiptNumber, transaction.AmountInString, transaction.Narration, "__________________", new DateGeneral("yyyy-MM-dd'T'HH:mm:ss").parseDate(transaction.ApprovalDate), String.valueOf(transaction.MadID)));
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
