@@ -141,21 +141,21 @@ public class CreateAccountActivity extends AppCompatActivity {
         });
 
         //adding accounts
-        ArrayList<String> stk = new ArrayList<>();
+        ArrayList<String> entityTypes = new ArrayList<>();
         // Each entry starts with its numeric entity type id before the hyphen. createAccount
         // parses that prefix, so keep the "N-Name" shape when editing, e.g. "10-Farm Worker"
         // yields 10.
-        stk.add("1-Salesperson");
-        stk.add("2-"+Common.customer);
-        stk.add("3-Supplier");
-        stk.add("4-Farm Manager");
-        stk.add("5-Delivery Person");
-        stk.add("6-Admin");
-        stk.add("7-Packaging Person");
-        stk.add("8-Vet");
-        stk.add("9-Sales Manager");
-        stk.add("10-Farm Worker");
-        arrAdapterAccount = new ArrayAdapter<String>(CreateAccountActivity.this, com.hbb20.R.layout.support_simple_spinner_dropdown_item, stk);
+        entityTypes.add("1-Salesperson");
+        entityTypes.add("2-"+Common.customer);
+        entityTypes.add("3-Supplier");
+        entityTypes.add("4-Farm Manager");
+        entityTypes.add("5-Delivery Person");
+        entityTypes.add("6-Admin");
+        entityTypes.add("7-Packaging Person");
+        entityTypes.add("8-Vet");
+        entityTypes.add("9-Sales Manager");
+        entityTypes.add("10-Farm Worker");
+        arrAdapterAccount = new ArrayAdapter<String>(CreateAccountActivity.this, com.hbb20.R.layout.support_simple_spinner_dropdown_item, entityTypes);
         accountsSpinner.setAdapter(arrAdapterAccount);
     }
 

@@ -154,23 +154,23 @@ public class SettingsFragment extends Fragment {
      */
     private void GetCarName(){
 
-        final DatabaseReference ratingsRef;
-        String finalUserid = userID;
+        final DatabaseReference carsRef;
+        String userid = userID;
 
         if(userType.equals("driver")){
-            finalUserid = parentID;
+            userid = parentID;
         }
 
-        final String finalUserid2 = finalUserid;
-        ratingsRef = FirebaseDatabase.getInstance().getReference().child("Cars");
-        ratingsRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        final String finalUserid = userid;
+        carsRef = FirebaseDatabase.getInstance().getReference().child("Cars");
+        carsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 for(DataSnapshot ds : dataSnapshot.getChildren()){
 
 
-                    if(ds.child("user_id").getValue().toString().equals(finalUserid2)){
+                    if(ds.child("user_id").getValue().toString().equals(finalUserid)){
 
                         String carname = ds.child("car_make").getValue().toString()+" "+ds.child("car_model").getValue().toString()+" "+ds.child("car_reg_no").getValue().toString();
                         car.setText(carname);
