@@ -64,10 +64,10 @@ public class AuthenticationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Permissions per = new Permissions(AuthenticationActivity.this);
-        per.askForPermission(Manifest.permission.READ_EXTERNAL_STORAGE,1,AuthenticationActivity.this);
+        Permissions permissions = new Permissions(AuthenticationActivity.this);
+        permissions.askForPermission(Manifest.permission.READ_EXTERNAL_STORAGE,1,AuthenticationActivity.this);
         NetworkUtil networkUtil = new NetworkUtil(this);
-        if (!networkUtil.availableNetwok()){
+        if (!networkUtil.availableNetwork()){
             new AlertDialogGeneral(
                     "Alert!",
                     "You are not connected to the internet.Please connect wifi or data.",
@@ -194,10 +194,10 @@ public class AuthenticationActivity extends AppCompatActivity {
                     loadingBar.dismiss();
                     if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         //incorrect verification code
-                        AlertDialogGeneral ad = new AlertDialogGeneral("Failed",
+                        AlertDialogGeneral alert = new AlertDialogGeneral("Failed",
                                 "The verification code entered was invalid",
                                 AuthenticationActivity.this);
-                        ad.displayConfirmDialog(new InputDialog() {
+                        alert.displayConfirmDialog(new InputDialog() {
                             @Override
                             public void displayInput(String input) {
                                 // Recreating the activity discards the verification id and the
@@ -207,10 +207,10 @@ public class AuthenticationActivity extends AppCompatActivity {
                         });
                     } else {
                         //authentication failure
-                        AlertDialogGeneral ad = new AlertDialogGeneral("Failed",
+                        AlertDialogGeneral alert = new AlertDialogGeneral("Failed",
                                 "Sign in Failed:" + task.getException(),
                                 AuthenticationActivity.this);
-                        ad.displayConfirmDialog(new InputDialog() {
+                        alert.displayConfirmDialog(new InputDialog() {
                             @Override
                             public void displayInput(String input) {
                                 recreate();

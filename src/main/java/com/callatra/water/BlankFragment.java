@@ -112,12 +112,12 @@ public class BlankFragment extends Fragment {
     private boolean entered;
     private String instructorFoundID;
     private String finalCalculate;
-    private ValueEventListener InstructorLocationRefListner;
+    private ValueEventListener InstructorLocationRefListener;
     private String parentID;
     private Boolean sessionStarted = false;
     private boolean initiatedByAmount = true;
     Marker PickUpMarker, InstructorMarker;
-    private Marker riderMarket;
+    private Marker riderMarker;
     private Marker destinationMarker;
     Location LastLocation;
     private RelativeLayout relativeLayout, bottomLayout;
@@ -167,7 +167,7 @@ public class BlankFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_blank, container, false);
 
         RecyclerView recyclerView = v.findViewById(R.id.rv_id);
-        TextView chores = v.findViewById(R.id.tvCategories);
+        TextView categoriesText = v.findViewById(R.id.tvCategories);
        lstCategories = new ArrayList<>();
        // The visible tiles depend on the stored type. Admin, Farm Manager and Sales Manager get
        // the same two tiles. Vet, an unknown value or a missing key (read as "") gives an empty

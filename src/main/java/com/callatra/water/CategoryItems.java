@@ -24,14 +24,14 @@ public class CategoryItems extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_items);
-        RecyclerView myrv = findViewById(R.id.rv_id);
+        RecyclerView recyclerView = findViewById(R.id.rv_id);
         lstCategories =new ArrayList<>();
         // The grid holds this single category; the adapter shows whatever is in lstCategories.
         lstCategories.add(new Category("Produits Laitiers",R.drawable.produits_laitierss));
-        RecyclerViewAdapter myAdapter = new RecyclerViewAdapter(this,lstCategories);
-        myrv.setLayoutManager(new GridLayoutManager(this,3));
-        myrv.setAdapter(myAdapter);
-        myAdapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
+        RecyclerViewAdapter recyclerViewAdapter = new RecyclerViewAdapter(this,lstCategories);
+        recyclerView.setLayoutManager(new GridLayoutManager(this,3));
+        recyclerView.setAdapter(recyclerViewAdapter);
+        recyclerViewAdapter.setOnItemClickListener(new RecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(CategoryItems.this, UserProfileViewActivity.class);

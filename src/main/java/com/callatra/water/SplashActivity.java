@@ -20,16 +20,16 @@ public class SplashActivity extends AppCompatActivity {
                         }catch (Exception e){
                             e.printStackTrace();
                         }finally {
-                            sendUserToWelcomeActivity();
+                            sendUserToMainActivity();
                         }
 
                     }
             };thread.start();
             }
 
-    private void sendUserToWelcomeActivity() {
-        Intent welcomeIntent=new Intent(SplashActivity.this,MainActivity.class);
-        startActivity(welcomeIntent);
+    private void sendUserToMainActivity() {
+        Intent mainIntent=new Intent(SplashActivity.this,MainActivity.class);
+        startActivity(mainIntent);
         // Removes the splash so Back does not return to it.
         finish();
 

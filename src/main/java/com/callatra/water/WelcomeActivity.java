@@ -21,7 +21,7 @@ import com.callatra.water.util.Permissions;
  */
 public class WelcomeActivity extends AppCompatActivity {
 
-    private Button Instructor, Learner,driver;
+    private Button partner, customer,driver;
     private TextView Privacy, Terms;
 
     @Override
@@ -43,8 +43,8 @@ public class WelcomeActivity extends AppCompatActivity {
         firebaseAppCheck.installAppCheckProviderFactory(
                 DebugAppCheckProviderFactory.getInstance());
 
-        Instructor = findViewById(R.id.welcome_partner_btn);
-        Learner = findViewById(R.id.welcome_customer_btn);
+        partner = findViewById(R.id.welcome_partner_btn);
+        customer = findViewById(R.id.welcome_customer_btn);
         driver = findViewById(R.id.welcome_driver_btn);
         Privacy = findViewById(R.id.privacy);
         Terms = findViewById(R.id.terms);
@@ -59,7 +59,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
 
-        Instructor.setOnClickListener(new View.OnClickListener() {
+        partner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                         settings.edit().putString("userType","partner").commit();
@@ -67,7 +67,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     }
         });
 
-        Learner.setOnClickListener(new View.OnClickListener() {
+        customer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     settings.edit().putString("userType","customer").commit();

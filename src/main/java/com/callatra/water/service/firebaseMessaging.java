@@ -31,12 +31,12 @@ public class firebaseMessaging extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Overwrites the user's stored token; nothing is written when signed out.
         DatabaseReference tokens = FirebaseDatabase.getInstance().getReference(Common.token_tbl);
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-            tokens.child(FirebaseAuth.getInstance().getUid()).setValue(s);
+            tokens.child(FirebaseAuth.getInstance().getUid()).setValue(token);
         }
 
     }

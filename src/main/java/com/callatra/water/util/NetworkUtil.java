@@ -17,7 +17,7 @@ public class NetworkUtil {
         this.context = context;
     }
 
-    public boolean availableNetwok() {
+    public boolean availableNetwork() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
