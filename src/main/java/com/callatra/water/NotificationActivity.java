@@ -304,33 +304,33 @@ public class NotificationActivity extends AppCompatActivity {
                 saleType.setText(tableData.SaleType);
             }
 
-            LinearLayout linear = new LinearLayout(this);
-            linear.setOrientation(LinearLayout.VERTICAL);
-            linear.setPadding(0,10,0,10);
-            linear.setBackgroundColor(Color.parseColor("#f8f8f8"));
-            TextView ledgers = new TextView(this);
+            LinearLayout inventoryLayout = new LinearLayout(this);
+            inventoryLayout.setOrientation(LinearLayout.VERTICAL);
+            inventoryLayout.setPadding(0,10,0,10);
+            inventoryLayout.setBackgroundColor(Color.parseColor("#f8f8f8"));
+            TextView inventoryText = new TextView(this);
 
             if (i == -1) {
-                ledgers.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
-                ledgers.setPadding(5, 5, 0, 5);
-                ledgers.setTextSize(TypedValue.COMPLEX_UNIT_PX,font_size_small);
+                inventoryText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
+                inventoryText.setPadding(5, 5, 0, 5);
+                inventoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX,font_size_small);
             } else {
-                ledgers.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
-                ledgers.setPadding(5, 0, 0, 5);
-                ledgers.setTextSize(TypedValue.COMPLEX_UNIT_PX,font_size_verysmall);
+                inventoryText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
+                inventoryText.setPadding(5, 0, 0, 5);
+                inventoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX,font_size_verysmall);
             }
-            ledgers.setGravity(Gravity.TOP);
+            inventoryText.setGravity(Gravity.TOP);
             if (i == -1) {
-                ledgers.setText("Inventory");
-                ledgers.setBackgroundColor(Color.parseColor("#f0f0f0"));
+                inventoryText.setText("Inventory");
+                inventoryText.setBackgroundColor(Color.parseColor("#f0f0f0"));
             } else {
-                ledgers.setBackgroundColor(Color.parseColor("#f8f8f8"));
-                ledgers.setTextColor(Color.parseColor("#000000"));
+                inventoryText.setBackgroundColor(Color.parseColor("#f8f8f8"));
+                inventoryText.setTextColor(Color.parseColor("#000000"));
                 // Data rows end up at the small size, replacing the very small size set above.
-                ledgers.setTextSize(TypedValue.COMPLEX_UNIT_PX,font_size_small);
-                ledgers.setText(tableData.Inventory);
+                inventoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX,font_size_small);
+                inventoryText.setText(tableData.Inventory);
             }
-            linear.addView(ledgers);
+            inventoryLayout.addView(inventoryText);
 
             if (i > -1) {
                 TextView items = new TextView(this);
@@ -347,7 +347,7 @@ public class NotificationActivity extends AppCompatActivity {
                     tableData.QuantityIn = tableData.QuantityOut;
                 }
                 items.setText("Quantity:" + tableData.QuantityIn + " " + "Price:" + tableData.Price +" "+"Total:" + tableData.Total);
-                linear.addView(items);
+                inventoryLayout.addView(items);
             }
 
             LinearLayout customer = new LinearLayout(this);
@@ -407,7 +407,7 @@ public class NotificationActivity extends AppCompatActivity {
             rowOne.setLayoutParams(params);
             rowOne.addView(dateText);
             rowOne.addView(saleType);
-            rowOne.addView(linear);
+            rowOne.addView(inventoryLayout);
             rowOne.addView(customer);
 
             if (i > -1) {

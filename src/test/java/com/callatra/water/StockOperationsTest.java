@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 6: each stock action from the screen MainActivity opens for it, against the stand-in portal. */
+/** Each stock action from the screen MainActivity opens for it, against the stand-in portal. */
 @RunWith(RobolectricTestRunner.class)
 public class StockOperationsTest {
     private static final String[] WATER = {"Water 500ml", "Water 1L", "Water 5L"};
